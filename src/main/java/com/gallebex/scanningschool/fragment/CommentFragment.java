@@ -447,7 +447,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
         popView.setOutsideTouchable(true);
         popView.setSoftInputMode(PopupWindow.INPUT_METHOD_NEEDED);
         popView.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popView.showAtLocation(view.findViewById(R.id.et_comment_small), Gravity.BOTTOM, 0, 0);
+        popView.showAtLocation((View) view.findViewById(R.id.et_comment_small), Gravity.BOTTOM, 0, 0);
         final EditText et_big = (EditText) popupLayout.findViewById(R.id.et_comment_big);
         ImageView im_send = (ImageView) popupLayout.findViewById(R.id.im_send);
         im_send.setOnClickListener(new View.OnClickListener() {

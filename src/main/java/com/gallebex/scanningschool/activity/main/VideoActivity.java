@@ -228,7 +228,7 @@ public class VideoActivity extends FragmentActivity implements CategoryFragment.
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 // Ignore failures while cleaning up.
             }
         }

@@ -1,0 +1,28 @@
+package com.gallebex.scanningschool.bean.main;
+
+import java.util.List;
+
+/**
+ * Response wrapper holding a status string and the sections list of a book.
+ */
+public class PageSection<T> {
+
+    private String status;
+    private List<VideoList> sections;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public List<VideoList> getSections() {
+        return sections;
+    }
+
+    public void setSections(List<VideoList> sections) {
+        this.sections = sections;
+    }
+}

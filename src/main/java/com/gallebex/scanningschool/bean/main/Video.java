@@ -1,0 +1,35 @@
+package com.gallebex.scanningschool.bean.main;
+
+/**
+ * Answer of video_load: where the video file and its source page lie.
+ */
+public class Video {
+
+    private String status;
+    private String video_url;
+    private String source_url;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getVideo_url() {
+        return video_url;
+    }
+
+    public void setVideo_url(String video_url) {
+        this.video_url = video_url;
+    }
+
+    public String getSource_url() {
+        return source_url;
+    }
+
+    public void setSource_url(String source_url) {
+        this.source_url = source_url;
+    }
+}

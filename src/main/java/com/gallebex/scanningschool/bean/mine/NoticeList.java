@@ -1,0 +1,26 @@
+package com.gallebex.scanningschool.bean.mine;
+
+/**
+ * One system notice.
+ */
+public class NoticeList {
+
+    private String content;
+    private String datetime;
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getDatetime() {
+        return datetime;
+    }
+
+    public void setDatetime(String datetime) {
+        this.datetime = datetime;
+    }
+}

@@ -1,0 +1,28 @@
+package com.gallebex.scanningschool.bean.mine;
+
+import java.util.List;
+
+/**
+ * Response wrapper holding a status string and the collections list.
+ */
+public class PageCollect<T> {
+
+    private String status;
+    private List<MineList> collections;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public List<MineList> getCollections() {
+        return collections;
+    }
+
+    public void setCollections(List<MineList> collections) {
+        this.collections = collections;
+    }
+}

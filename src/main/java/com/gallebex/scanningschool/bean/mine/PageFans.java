@@ -1,0 +1,28 @@
+package com.gallebex.scanningschool.bean.mine;
+
+import java.util.List;
+
+/**
+ * Response wrapper holding a status string and the followers list.
+ */
+public class PageFans<T> {
+
+    private String status;
+    private List<FanList> followers;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public List<FanList> getFollowers() {
+        return followers;
+    }
+
+    public void setFollowers(List<FanList> followers) {
+        this.followers = followers;
+    }
+}

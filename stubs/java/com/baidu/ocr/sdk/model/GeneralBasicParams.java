@@ -1,0 +1,29 @@
+/*
+ * Replacement for com.baidu.ocr.sdk.model.GeneralBasicParams (Baidu's cloud OCR client, not served
+ * here): which image file to read, and whether to find the text's direction first.
+ */
+package com.baidu.ocr.sdk.model;
+
+import java.io.File;
+
+public class GeneralBasicParams {
+
+    private boolean detectDirection;
+    private File imageFile;
+
+    public void setDetectDirection(boolean detectDirection) {
+        this.detectDirection = detectDirection;
+    }
+
+    public boolean isDetectDirection() {
+        return detectDirection;
+    }
+
+    public void setImageFile(File imageFile) {
+        this.imageFile = imageFile;
+    }
+
+    public File getImageFile() {
+        return imageFile;
+    }
+}
