@@ -2,11 +2,16 @@ package com.gallebex.scanningschool;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import com.gallebex.scanningschool.activity.login.LoginActivity;
+import com.gallebex.scanningschool.activity.main.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +60,30 @@ public abstract class AppHarness {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertNotNull("no launcher activity", intent);
         return start(intent);
+    }
+
+    /** A launch after the first one: the guide has been seen. */
+    protected Activity laterLaunch() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("sp_guide", Context.MODE_PRIVATE)
+                .edit().putInt("first", 1).commit();
+        return launch();
+    }
+
+    /** Logs in from the launcher as a person does (seed users: see stubs/server/seed.json); returns the home screen. */
+    protected MainActivity signIn(String phone, String password) {
+        laterLaunch();
+        LoginActivity login = followTo(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_pass)).setText(password);
+        login.findViewById(R.id.bt_login).performClick();
+        return followTo(MainActivity.class);
+    }
+
+    /** Goes in from the launcher as a guest; returns the home screen. */
+    protected MainActivity asGuest() {
+        laterLaunch();
+        followTo(LoginActivity.class).findViewById(R.id.login_tourist).performClick();
+        return followTo(MainActivity.class);
     }
 
     /** Creates, starts, resumes and shows the activity that the intent names. */

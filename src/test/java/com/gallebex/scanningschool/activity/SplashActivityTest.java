@@ -1,7 +1,6 @@
 package com.gallebex.scanningschool.activity;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.gallebex.scanningschool.AppHarness;
 import com.gallebex.scanningschool.activity.login.LoginActivity;
@@ -10,7 +9,6 @@ import com.gallebex.scanningschool.activity.main.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,16 +27,9 @@ public class SplashActivityTest extends AppHarness {
 
     @Test
     public void laterLaunchWithNoServerOpensHomeAsGuest() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("sp_guide", Context.MODE_PRIVATE)
-                .edit().putInt("first", 1).commit();
         server.stop();
-        Activity home = followAfterLaunch();
-        assertTrue(home instanceof MainActivity);
+        laterLaunch();
+        assertTrue(follow() instanceof MainActivity);
         assertEquals("false", MainActivity.sign);
-    }
-
-    private Activity followAfterLaunch() {
-        launch();
-        return follow();
     }
 }
