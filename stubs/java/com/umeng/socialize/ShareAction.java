@@ -1,8 +1,9 @@
 /*
  * Stand-in for com.umeng.socialize.ShareAction (Umeng's social sharing service, not served here).
  * open() shows the share board: a list of the platforms given to setDisplayList. Choosing one
- * "shares" the media there: the callback hears onStart and then onResult for that platform, on
- * the main thread. No platform app exists here, so every share succeeds.
+ * "shares" the media there: the link and title handed over go to the log (tag "ShareAction"), and
+ * the callback hears onStart and then onResult for that platform, on the main thread. No platform
+ * app exists here, so every share succeeds.
  */
 package com.umeng.socialize;
 
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMVideo;
@@ -58,6 +60,7 @@ public class ShareAction {
     }
 
     private void share(final SHARE_MEDIA platform) {
+        Log.i("ShareAction", platform + ": " + media.getTitle() + " " + media.toUrl());
         if (callback == null) {
             return;
         }

@@ -15,6 +15,14 @@ public class UMVideo {
         this.url = url;
     }
 
+    public String toUrl() {
+        return url;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }

@@ -1,6 +1,10 @@
 package com.gallebex.scanningschool.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 
 import com.gallebex.scanningschool.AppHarness;
 import com.gallebex.scanningschool.activity.login.LoginActivity;
@@ -9,9 +13,13 @@ import com.gallebex.scanningschool.activity.main.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest extends AppHarness {
@@ -31,5 +39,67 @@ public class SplashActivityTest extends AppHarness {
         laterLaunch();
         assertTrue(follow() instanceof MainActivity);
         assertEquals("false", MainActivity.sign);
+    }
+
+    @Test
+    public void laterLaunchWithNoNetworkOpensHomeAsGuest() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        laterLaunch();
+        assertTrue(follow() instanceof MainActivity);
+        assertEquals("false", MainActivity.sign);
+        waitForToast("您还没有开启网络");
+    }
+
+    @Test
+    public void laterLaunchLogsInWithTheSavedLogin() {
+        signIn("13800000001", "123456").finish();
+        launch();
+        MainActivity home = followTo(MainActivity.class);
+        assertEquals("true", MainActivity.sign);
+        assertEquals("13800000001", home.getIntent().getStringExtra("phone_number"));
+    }
+
+    @Test
+    public void laterLaunchOpensLoginWhenTheServerRefusesTheSavedLogin() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit()
+                .putString("phone_number", "13800000001").putString("crypt_password", "stale").commit();
+        laterLaunch();
+        assertTrue(follow() instanceof LoginActivity);
+        assertNull(RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).getString("phone_number", null));
+    }
+
+    /** Issue 5: the version comes from the server; a newer one offers the upgrade, whose "later" goes on to login. */
+    @Test
+    public void newerVersionOnTheServerOffersTheUpgradeWhoseLaterLeadsToLogin() {
+        server.setUpdate("2.0", 0);
+        laterLaunch();
+        AlertDialog dialog = upgradeDialog(null);
+        assertEquals("有更新版本", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(follow() instanceof LoginActivity);
+    }
+
+    @Test
+    public void forcedUpgradeLaterClosesAndUpgradeNowRefusesAForeignApk() {
+        server.setUpdate("2.0", 1);
+        Activity splash = laterLaunch();
+        AlertDialog dialog = upgradeDialog(null);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(splash::isFinishing);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // the served apk is not this app's package and signature: it is downloaded but not installed
+        splash = launch();
+        upgradeDialog(dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("下载失败");
+        waitFor(splash::isFinishing);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    private AlertDialog upgradeDialog(AlertDialog previous) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != previous
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 }

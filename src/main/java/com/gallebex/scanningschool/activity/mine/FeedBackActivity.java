@@ -148,13 +148,13 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 SpUtils.putHashMap(getApplicationContext(),"touchs",Statistics.getInstance().touchs);
                 InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(),0);
-                ToastUtils.show(this,"反馈发送成功");
                 String title = et_feed.getText().toString();
                 if(title.length() < 1){
                     ToastUtils.show(this,"您好没有填写反馈");
                 }else if(title.length() > 100){
                     ToastUtils.show(this,"反馈字数不能超过100字");
                 }else {
+                    ToastUtils.show(this,"反馈发送成功");
                     addFeed(title);
                 }
                 et_feed.setText("");

@@ -1,15 +1,12 @@
 package com.gallebex.scanningschool.activity.mine;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.gallebex.scanningschool.AppHarness;
 import com.gallebex.scanningschool.R;
 import com.gallebex.scanningschool.activity.login.LoginActivity;
 
@@ -18,31 +15,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import de.hdodenhof.circleimageview.CircleImageView;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MineActivityTest extends AppHarness {
-
-    private MineActivity mine(boolean signedIn) {
-        (signedIn ? signIn("13800000001", "123456") : asGuest()).findViewById(R.id.main_mine).performClick();
-        return followTo(MineActivity.class);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Hands the result of a finished screen back to the screen that started it for a result. */
-    private static void back(Activity from, Activity to) {
-        assertTrue(from.isFinishing());
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
-    private static int res(ImageView v) {
-        return shadowOf(v.getDrawable()).getCreatedFromResId();
-    }
+public class MineActivityTest extends MineHarness {
 
     @Test
     public void myPageShowsMeAndMyCounts() {
@@ -51,8 +31,12 @@ public class MineActivityTest extends AppHarness {
         assertEquals("每天进步一点点", text(mine, R.id.tv_qianming));
         assertEquals("1 关注", text(mine, R.id.tv_follow));
         assertEquals("2 粉丝", text(mine, R.id.tv_fans));
-        assertEquals(R.mipmap.man_check, res((ImageView) mine.findViewById(R.id.im_sex)));
+        assertEquals(R.mipmap.man_check, image(mine.findViewById(R.id.im_sex)));
         assertEquals(View.GONE, mine.findViewById(R.id.no_login).getVisibility());
+        // the portrait comes from the server (stubs/server/files/portrait/u1.png) and is kept for the next visit
+        CircleImageView portrait = (CircleImageView) mine.findViewById(R.id.drawee_view);
+        waitInTime(() -> portrait.getDrawable() instanceof BitmapDrawable && image(portrait) == 0);
+        waitFor(() -> !mine.getSharedPreferences("Image", Context.MODE_PRIVATE).getString("P", "").isEmpty());
     }
 
     @Test
@@ -67,6 +51,7 @@ public class MineActivityTest extends AppHarness {
         data.findViewById(R.id.im_edit).performClick();
         EditActivity edit = followTo(EditActivity.class);
         assertEquals("小明", text(edit, R.id.ed_nickname));
+        assertEquals("初二", ((Spinner) edit.findViewById(R.id.sp_grade)).getSelectedItem());
         ((EditText) edit.findViewById(R.id.ed_nickname)).setText("小明明");
         edit.findViewById(R.id.rb_girl).performClick();
         ((Spinner) edit.findViewById(R.id.sp_grade)).setSelection(4);
@@ -80,12 +65,12 @@ public class MineActivityTest extends AppHarness {
         assertEquals("高一", text(data, R.id.classs));
         assertEquals("浙江省杭州市", text(data, R.id.area));
         assertEquals("天天向上", text(data, R.id.qm));
-        assertEquals(R.mipmap.girl_check, res((ImageView) data.findViewById(R.id.ed_sex)));
+        assertEquals(R.mipmap.girl_check, image(data.findViewById(R.id.ed_sex)));
         data.findViewById(R.id.im_back).performClick();
         back(data, mine);
         waitFor(() -> text(mine, R.id.tv_name).equals("小明明"));
         assertEquals("天天向上", text(mine, R.id.tv_qianming));
-        assertEquals(R.mipmap.girl_check, res((ImageView) mine.findViewById(R.id.im_sex)));
+        assertEquals(R.mipmap.girl_check, image(mine.findViewById(R.id.im_sex)));
     }
 
     @Test
@@ -101,24 +86,44 @@ public class MineActivityTest extends AppHarness {
         MineActivity mine = mine(false);
         assertEquals(View.VISIBLE, mine.findViewById(R.id.no_login).getVisibility());
         assertEquals(View.GONE, mine.findViewById(R.id.login).getVisibility());
-        mine.findViewById(R.id.linearLayout1).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.bt_commit).performClick();
+        for (int id : new int[]{R.id.linearLayout1, R.id.linearLayout2, R.id.linearLayout3, R.id.tv_follow, R.id.drawee_view}) {
+            mine.findViewById(id).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            dialog.findViewById(R.id.bt_cancel).performClick();
+            assertFalse(dialog.isShowing());
+        }
+        mine.findViewById(R.id.linearLayout4).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_commit).performClick();
         followTo(LoginActivity.class);
         mine.findViewById(R.id.tv_login).performClick();
         followTo(LoginActivity.class);
     }
 
-    static TextView findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                TextView t = findText(g.getChildAt(i), text);
-                if (t != null) return t;
-            }
-        }
-        return null;
+    @Test
+    public void editRulesAndEndedSession() throws Exception {
+        MineActivity mine = mine(true);
+        waitFor(() -> text(mine, R.id.tv_name).equals("小明"));
+        mine.findViewById(R.id.tv_name).performClick();
+        MineDataActivity data = followTo(MineDataActivity.class);
+        waitFor(() -> text(data, R.id.ed_name).equals("小明"));
+        data.findViewById(R.id.im_edit).performClick();
+        EditActivity edit = followTo(EditActivity.class);
+        ((EditText) edit.findViewById(R.id.ed_nickname)).setText("  ");
+        edit.findViewById(R.id.bt_save).performClick();
+        waitForToast("昵称不能为空");
+        assertFalse(edit.isFinishing());
+        ((EditText) edit.findViewById(R.id.ed_nickname)).setText("小明明");
+        loginElsewhere("13800000001", PASS_1);
+        edit.findViewById(R.id.bt_save).performClick();
+        waitForToast("该手机在其他地方登录");
+        followTo(LoginActivity.class);
+        assertTrue(mine.isFinishing() && data.isFinishing() && edit.isFinishing());
+        // my page opened again with the ended session sends me to log in as well
+        mine.getApplicationContext();
+        MineActivity again = (MineActivity) start(new android.content.Intent(mine, MineActivity.class));
+        waitForToast("该手机在其他地方登录");
+        followTo(LoginActivity.class);
+        assertTrue(again.isFinishing());
     }
 }
