@@ -1,0 +1,147 @@
+package com.gallebex.scanningschool.activity.main;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.gallebex.scanningschool.R;
+import com.gallebex.scanningschool.activity.login.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A video's comments (CommentFragment), its votes, favourite and sharing, and a comment's replies (CommentActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class CommentsTest extends VideoHarness {
+
+    /** Video 1 loaded; the bar of its comment tab. */
+    private View video1(boolean signedIn) {
+        VideoActivity v = open(signedIn, 101, 1);
+        waitFor(() -> v.findViewById(R.id.start).getVisibility() == View.VISIBLE);
+        return v.findViewById(R.id.linearLayout_comment1);
+    }
+
+    /** Writes in the box that the small one opens, and sends. */
+    private void comment(View c, String text) {
+        c.findViewById(R.id.et_comment_small).performClick();
+        List<View> w = ((ShadowWindowManagerImpl) Shadow.extract(c.getContext().getSystemService("window"))).getViews();
+        View box = w.get(w.size() - 1);
+        ((TextView) box.findViewById(R.id.et_comment_big)).setText(text);
+        box.findViewById(R.id.im_send).performClick();
+    }
+
+    /** The texts that float up over the screen from now on. */
+    private static List<String> floating(View c) {
+        List<String> got = new ArrayList<>();
+        ((ViewGroup) c.getRootView()).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            public void onChildViewAdded(View parent, View child) {
+                if (child instanceof ViewGroup) ((ViewGroup) child).setOnHierarchyChangeListener(this);
+                else got.add(((TextView) child).getText().toString());
+            }
+
+            public void onChildViewRemoved(View parent, View child) { }
+        });
+        return got;
+    }
+
+    @Test
+    public void commentsRefreshAndNew() throws Exception {
+        View c = video1(true), root = c.getRootView();
+        assertEquals("阳光那一段我看了三遍", text(row(root, R.id.hot_recycler, 2, 0), R.id.text_comment));
+        assertEquals("评 论 (2)", ((TabLayout) root.findViewById(R.id.tabLayout)).getTabAt(1).getText().toString().trim());
+        // 小刚 comments too; pulling the list down shows it
+        String token = call("users/login/", "phone_number=13800000003&crypt_password=96e7976debajg72c92a549dd5a330112").split("\"")[7];
+        call("resource/video_comment/", "book_index=101&section_index=1&video_index=1&comment_content=讲得好&phone_number=13800000003&access_token=" + token);
+        View pull = root.findViewById(R.id.refresh);
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
+        }
+        assertEquals("讲得好", text(row(root, R.id.hot_recycler, 3, 0), R.id.text_comment));
+        comment(c, "");
+        waitForToast("您还没有输入评论");
+        comment(c, new String(new char[101]).replace('\0', '长'));
+        waitForToast("评论字数要在100字以内哦");
+        comment(c, "好视频");
+        assertEquals("好视频", text(row(root, R.id.hot_recycler, 4, 0), R.id.text_comment));
+    }
+
+    @Test
+    public void votesFavouriteAndShare() throws Exception {
+        View c = video1(true);
+        List<String> floats = floating(c);
+        c.findViewById(R.id.im_zan).performClick();
+        waitFor(() -> image(c, R.id.im_zan) == R.mipmap.zan_check);
+        c.findViewById(R.id.im_cai).performClick();
+        waitFor(() -> image(c, R.id.im_cai) == R.mipmap.cai_check && image(c, R.id.im_zan) == R.mipmap.zan_no);
+        assertEquals(R.mipmap.collection_check, image(c, R.id.im_favorite));   // in 小明's favourites
+        c.findViewById(R.id.im_favorite).performClick();
+        waitFor(() -> image(c, R.id.im_favorite) == R.mipmap.collection_no);
+        assertEquals(Arrays.asList("+1", "+1", "取消收藏"), floats);
+        String row = call("resource/video_list/", "book_index=101&section_index=1&phone_number=13800000001&access_token=" + MainActivity.access_token);
+        assertTrue(row, row.contains("\"up\":2,\"down\":1,\"comment\":2,\"up_status\":0,\"down_status\":1,\"collect_status\":0}"));
+        c.findViewById(R.id.im_share).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        waitForToast("成功了");
+        assertEquals("微信: 阳光与植物 单词讲解 " + PAGE1, ShadowLog.getLogsForTag("ShareAction").get(0).msg);
+    }
+
+    @Test
+    public void guestIsAskedToLogIn() {
+        View c = video1(false);
+        for (int id : new int[]{R.id.im_zan, R.id.im_cai, R.id.im_favorite, R.id.im_share, R.id.et_comment_small}) {
+            c.findViewById(id).performClick();
+            Dialog d = ShadowDialog.getLatestDialog();
+            assertTrue(d.isShowing());
+            assertEquals("当前为游客状态，请先登录", text(d.getWindow().getDecorView(), R.id.text));
+            d.findViewById(R.id.bt_cancel).performClick();
+            assertFalse(d.isShowing());
+        }
+        c.findViewById(R.id.im_zan).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_commit).performClick();
+        followTo(LoginActivity.class);
+    }
+
+    /** 小明's comment (the second row), opened from the list. */
+    private CommentActivity comment1(View list) {
+        row(list, R.id.hot_recycler, 2, 1).findViewById(R.id.bt_comment).performClick();
+        return followTo(CommentActivity.class);
+    }
+
+    @Test
+    public void repliesAddAndUpvote() {
+        View list = video1(true).getRootView();
+        CommentActivity a = comment1(list);
+        View r = a.getWindow().getDecorView(), reply = row(r, R.id.recycler_view_bottom, 2, 0);
+        assertEquals("这个视频讲得很清楚", text(r, R.id.text_comment));
+        assertEquals("回复小刚:同意", text(reply, R.id.text_comment));
+        r.findViewById(R.id.im_zan).performClick();
+        waitFor(() -> text(r, R.id.tv_zan).equals("3"));
+        reply.findViewById(R.id.zan).performClick();
+        waitFor(() -> text(reply, R.id.tv_zan).equals("1"));
+        ((EditText) r.findViewById(R.id.et_comment_big)).setText("谢谢大家");
+        r.findViewById(R.id.im_send).performClick();
+        waitForToast("评论已发送");
+        assertTrue(a.isFinishing());
+        View b = comment1(list).getWindow().getDecorView();
+        assertEquals("谢谢大家", text(row(b, R.id.recycler_view_bottom, 3, 0), R.id.text_comment));
+        assertEquals("1", text(row(b, R.id.recycler_view_bottom, 3, 1), R.id.tv_zan));
+        assertEquals("3", text(b, R.id.tv_zan));
+    }
+}

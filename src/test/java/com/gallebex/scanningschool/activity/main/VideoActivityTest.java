@@ -1,0 +1,79 @@
+package com.gallebex.scanningschool.activity.main;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.gallebex.scanningschool.R;
+import com.gallebex.scanningschool.activity.login.LoginActivity;
+import com.gallebex.scanningschool.activity.mine.MineHistoryActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lynxz.zzplayerlibrary.widget.VideoPlayer;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.util.HashMap;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoActivityTest extends VideoHarness {
+    static final String V1 = S + "video/v1.mp4", V2 = S + "video/v2.mp4";
+
+    /** The URL the player stand-in shows, while it plays. */
+    static String playing(VideoActivity v) {
+        VideoPlayer p = v.findViewById(R.id.vp);
+        return p.isPlaying() ? ((TextView) p.getChildAt(0)).getText().toString() : null;
+    }
+
+    @Test
+    public void watchRecordsTheVisit() {
+        Bitmap frame = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ShadowMediaMetadataRetriever.addFrame(V1, new HashMap<>(), 1, frame);   // the host's decoder
+        VideoActivity v = open(true, 101, 1);
+        View root = v.getWindow().getDecorView();
+        assertEquals("Unit 1 阳光与植物", text(row(root, R.id.cat_recycleLef, 3, 0), R.id.cat_list));
+        assertEquals("阳光与植物 单词讲解", text(row(root, R.id.cat_recyclerView, 3, 0), R.id.cat_text_title));
+        // the first video is loaded: its thumbnail with the start button, and its source link
+        waitFor(() -> v.findViewById(R.id.start).getVisibility() == View.VISIBLE);
+        assertTrue(((BitmapDrawable) ((ImageView) v.findViewById(R.id.image)).getDrawable()).getBitmap().sameAs(frame));
+        v.findViewById(R.id.tv_source).performClick();
+        assertEquals(PAGE1, shadowOf(v).getNextStartedActivity().getDataString());
+        v.findViewById(R.id.start).performClick();
+        assertEquals(V1, playing(v));
+        row(root, R.id.cat_recycleLef, 3, 1).performClick();
+        waitFor(() -> text(row(root, R.id.cat_recyclerView, 3, 0), R.id.cat_text_title).equals("冬天的冰 单词讲解"));
+        row(root, R.id.cat_recyclerView, 3, 2).performClick();
+        waitFor(() -> V2.equals(playing(v)));
+        View history = start(new Intent(v, MineHistoryActivity.class)).getWindow().getDecorView();
+        assertEquals("冬天的冰 句型练习", text(row(history, R.id.recycler_favorite, 3, 0), R.id.tv_title));
+    }
+
+    @Test
+    public void guestsSixthVideoAsksToRegister() {
+        VideoActivity v = open(false, 201, 4);
+        View root = v.getWindow().getDecorView();
+        waitFor(() -> v.findViewById(R.id.start).getVisibility() == View.VISIBLE);
+        v.findViewById(R.id.start).performClick();
+        for (int i = 1; i <= 4; i++) {   // videos 11 (v1) and 10 (v2) in turn
+            row(root, R.id.cat_recyclerView, 3, i % 2).performClick();
+            String want = i % 2 == 1 ? V1 : V2;
+            waitFor(() -> want.equals(playing(v)));
+        }
+        row(root, R.id.cat_recyclerView, 3, 1).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        assertEquals("您已经观看五个视频了,注册账号,观看更多精彩!", text(d.getWindow().getDecorView(), R.id.text));
+        assertEquals(V2, playing(v));   // the fifth goes on
+        d.findViewById(R.id.bt_commit).performClick();
+        followTo(LoginActivity.class);
+    }
+}
