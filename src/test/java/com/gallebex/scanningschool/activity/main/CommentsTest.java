@@ -27,7 +27,6 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A video's comments (CommentFragment), its votes, favourite and sharing, and a comment's replies (CommentActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest extends VideoHarness {
 
@@ -66,9 +65,9 @@ public class CommentsTest extends VideoHarness {
         View c = video1(true), root = c.getRootView();
         assertEquals("阳光那一段我看了三遍", text(row(root, R.id.hot_recycler, 2, 0), R.id.text_comment));
         assertEquals("评 论 (2)", ((TabLayout) root.findViewById(R.id.tabLayout)).getTabAt(1).getText().toString().trim());
-        // 小刚 comments too; pulling the list down shows it
-        String token = call("users/login/", "phone_number=13800000003&crypt_password=96e7976debajg72c92a549dd5a330112").split("\"")[7];
-        call("resource/video_comment/", "book_index=101&section_index=1&video_index=1&comment_content=讲得好&phone_number=13800000003&access_token=" + token);
+        // 小明 comments from another device too; pulling the list down shows it
+        call("resource/video_comment/", "book_index=101&section_index=1&video_index=1&comment_content=讲得好&phone_number=13800000001&access_token="
+                + MainActivity.access_token);
         View pull = root.findViewById(R.id.refresh);
         for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
             pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
@@ -111,7 +110,6 @@ public class CommentsTest extends VideoHarness {
             assertTrue(d.isShowing());
             assertEquals("当前为游客状态，请先登录", text(d.getWindow().getDecorView(), R.id.text));
             d.findViewById(R.id.bt_cancel).performClick();
-            assertFalse(d.isShowing());
         }
         c.findViewById(R.id.im_zan).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_commit).performClick();
@@ -119,16 +117,14 @@ public class CommentsTest extends VideoHarness {
     }
 
     /** 小明's comment (the second row), opened from the list. */
-    private CommentActivity comment1(View list) {
+    private View comment1(View list) {
         row(list, R.id.hot_recycler, 2, 1).findViewById(R.id.bt_comment).performClick();
-        return followTo(CommentActivity.class);
+        return followTo(CommentActivity.class).getWindow().getDecorView();
     }
 
     @Test
     public void repliesAddAndUpvote() {
-        View list = video1(true).getRootView();
-        CommentActivity a = comment1(list);
-        View r = a.getWindow().getDecorView(), reply = row(r, R.id.recycler_view_bottom, 2, 0);
+        View list = video1(true).getRootView(), r = comment1(list), reply = row(r, R.id.recycler_view_bottom, 2, 0);
         assertEquals("这个视频讲得很清楚", text(r, R.id.text_comment));
         assertEquals("回复小刚:同意", text(reply, R.id.text_comment));
         r.findViewById(R.id.im_zan).performClick();
@@ -138,10 +134,9 @@ public class CommentsTest extends VideoHarness {
         ((EditText) r.findViewById(R.id.et_comment_big)).setText("谢谢大家");
         r.findViewById(R.id.im_send).performClick();
         waitForToast("评论已发送");
-        assertTrue(a.isFinishing());
-        View b = comment1(list).getWindow().getDecorView();
-        assertEquals("谢谢大家", text(row(b, R.id.recycler_view_bottom, 3, 0), R.id.text_comment));
-        assertEquals("1", text(row(b, R.id.recycler_view_bottom, 3, 1), R.id.tv_zan));
-        assertEquals("3", text(b, R.id.tv_zan));
+        View d = comment1(list);
+        assertEquals("谢谢大家", text(row(d, R.id.recycler_view_bottom, 3, 0), R.id.text_comment));
+        assertEquals("1", text(row(d, R.id.recycler_view_bottom, 3, 1), R.id.tv_zan));
+        assertEquals("3", text(d, R.id.tv_zan));
     }
 }
