@@ -96,7 +96,7 @@ public class ScanActivity extends AppCompatActivity implements CameraBridgeViewB
     private List<String> scan_text;
     private int count = 0;
     /** 闪光灯*/
-    private int openLight=1;
+    private int openLight=0;
     private ImageView imageView1;
     private TextView textView;
     private int height;
