@@ -75,12 +75,8 @@ public class ScanActivityTest extends AppHarness {
     }
 
     @Test
-    public void wordsOfNoBookAreToldAndScanningGoesOnAndAGuestKeepsEachBookOnce() throws IOException {
+    public void aGuestKeepsEachBookOnceAndWordsOfNoBookAreToldAndScanningGoesOn() throws IOException {
         MainActivity main = asGuest();
-        camera("Quantum engines whistle beneath purple volcanoes tonight");
-        scan(main);
-        waitFor(() -> { frames(); return "没有这本书呢，换一本试一试".equals(ShadowToast.getTextOfLatestToast()); });
-        waitFor(() -> { frames(); return server.samples().size() == 2; });
         for (String text : new String[]{"The brave fox jumped over the quiet river at sunrise",
                 "My sister reads seven books about old ships each summer"}) {
             camera(text);
@@ -89,6 +85,10 @@ public class ScanActivityTest extends AppHarness {
         }
         String books = main.getSharedPreferences("SP_BOOK_List", Context.MODE_PRIVATE).getString("KEY_BOOK_LIST_DATA", "");
         assertEquals(books, 1, books.split("八年级").length - 1);
+        camera("Quantum engines whistle beneath purple volcanoes tonight");
+        scan(main);
+        waitFor(() -> { frames(); return "没有这本书呢，换一本试一试".equals(ShadowToast.getTextOfLatestToast()); });
+        waitFor(() -> { frames(); return server.samples().size() == 4; });
     }
 
     @Test
