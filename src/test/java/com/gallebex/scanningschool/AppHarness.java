@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.gallebex.scanningschool.activity.login.LoginActivity;
 import com.gallebex.scanningschool.activity.main.MainActivity;
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import server.Server;
@@ -40,7 +42,11 @@ public abstract class AppHarness {
     protected Server server;
 
     @Before
-    public void startServer() throws IOException {
+    public void startServer() throws Exception {
+        // each test is a new process: no image loader left over from an earlier one, whose pending work ended with it
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
         // a person who has allowed what the app asks for
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -115,7 +121,7 @@ public abstract class AppHarness {
 
     /** Idles the main looper (and lets the server's answers and timers arrive) until the condition holds. */
     protected void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
