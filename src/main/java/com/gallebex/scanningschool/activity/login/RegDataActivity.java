@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -35,9 +34,6 @@ import org.xutils.x;
 
 // 注册最后一步：资料填写（昵称、性别、年级、地区）→ 注册 → 登录进入主页
 public class RegDataActivity extends BaseActivity {
-
-    //年级，依次对应 grade 6 到 12
-    private static final String[] GRADES = {"小学", "初一", "初二", "初三", "高一", "高二", "高三"};
 
     @ViewInject(R.id.back)
     private ImageView back;
@@ -73,10 +69,6 @@ public class RegDataActivity extends BaseActivity {
     }
 
     private void initView() {
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, GRADES);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mGrade.setAdapter(adapter);
-
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -41,9 +40,6 @@ import org.xutils.x;
  */
 public class EditActivity extends BaseActivity implements View.OnClickListener {
 
-    //年级，依次对应 grade 6 到 12（与 MineDataActivity 显示的文字相同）
-    private static final String[] GRADES = {"小学", "初一", "初二", "初三", "高一", "高二", "高三"};
-
     @ViewInject(R.id.im_back)
     private ImageView im_back;
     @ViewInject(R.id.image)
@@ -76,10 +72,6 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, GRADES);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mGrade.setAdapter(adapter);
-
         //填入原来的资料
         Intent intent = getIntent();
         Picasso.with(this).load(ActivityCollector.toBrowserCode(intent.getStringExtra("image"))).fit().into(image);
@@ -89,7 +81,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         } else {
             mSex.check(R.id.rb_man);
         }
-        int grade = Arrays.asList(GRADES).indexOf(intent.getStringExtra("Grade"));
+        int grade = Arrays.asList(getResources().getStringArray(R.array.grades)).indexOf(intent.getStringExtra("Grade"));
         if (grade >= 0) {
             mGrade.setSelection(grade);
         }
