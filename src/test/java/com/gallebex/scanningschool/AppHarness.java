@@ -4,11 +4,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.gallebex.scanningschool.activity.login.LoginActivity;
 import com.gallebex.scanningschool.activity.main.MainActivity;
@@ -24,11 +26,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import server.Server;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +143,25 @@ public abstract class AppHarness {
     /** Waits for a toast with this text. */
     protected void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Posts to the server as another phone would; returns its answer. */
+    protected static String call(String path, String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.10:80/api/" + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** The same account logs in on another phone (with the login this phone saved), which ends this phone's session. */
+    protected static void loginElsewhere() throws IOException {
+        SharedPreferences saved = RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE);
+        assertTrue(call("users/login/", "phone_number=" + saved.getString("phone_number", null) + "&crypt_password="
+                + saved.getString("crypt_password", null)).contains("\"status\":\"0\""));
     }
 
     /** Draws the screen into a PNG file (real pixels under graphics mode NATIVE). */

@@ -129,7 +129,7 @@ public class PerDataActivityTest extends MineHarness {
     public void endedSessionSendsMeToLogIn() throws Exception {
         MineActivity mine = mine(true);
         PerDataActivity hong = page(mine, R.id.tv_follow, 0);
-        loginElsewhere("13800000001", PASS_1);
+        loginElsewhere();
         hong.findViewById(R.id.bt_follow).performClick();
         waitForToast("该手机号正在其他地方登陆");
         followTo(LoginActivity.class);

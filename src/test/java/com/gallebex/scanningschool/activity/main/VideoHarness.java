@@ -4,14 +4,8 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.gallebex.scanningschool.AppHarness;
-
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,19 +28,7 @@ public abstract class VideoHarness extends AppHarness {
         return l.findViewHolderForAdapterPosition(i).itemView;
     }
 
-    protected static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     protected static int image(View v, int id) {
         return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    /** Posts to the server as another phone would; returns its answer. */
-    protected static String call(String path, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.10:80/api/" + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }

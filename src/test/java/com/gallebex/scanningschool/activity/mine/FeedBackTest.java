@@ -62,7 +62,7 @@ public class FeedBackTest extends AppHarness {
     @Test
     public void feedbackAfterASessionEndedElsewhereLeadsToLogin() throws IOException {
         FeedBackActivity feed = feedback();
-        MessagesTest.loginElsewhere();
+        loginElsewhere();
         send(feed, "视频能不能下载");
         waitForToast("该手机号正在其他地方登陆");
         followTo(LoginActivity.class);

@@ -2,7 +2,6 @@ package com.gallebex.scanningschool.activity.mine;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -16,16 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest extends AppHarness {
@@ -38,16 +33,6 @@ public class MessagesTest extends AppHarness {
             out.add(((TextView) view.getChildAt(i).findViewById(id)).getText().toString());
         }
         return out;
-    }
-
-    /** The same account logs in on another phone (with the login this phone saved), which ends this phone's session. */
-    static void loginElsewhere() throws IOException {
-        SharedPreferences saved = RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE);
-        HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.10:80/api/users/login/").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("phone_number=" + saved.getString("phone_number", null) + "&crypt_password="
-                + saved.getString("crypt_password", null)).getBytes(StandardCharsets.UTF_8));
-        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"status\":\"0\""));
     }
 
     /** The login this phone saved for the next start is gone. */

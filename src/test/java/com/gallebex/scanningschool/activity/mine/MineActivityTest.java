@@ -114,7 +114,7 @@ public class MineActivityTest extends MineHarness {
         waitForToast("昵称不能为空");
         assertFalse(edit.isFinishing());
         ((EditText) edit.findViewById(R.id.ed_nickname)).setText("小明明");
-        loginElsewhere("13800000001", PASS_1);
+        loginElsewhere();
         edit.findViewById(R.id.bt_save).performClick();
         waitForToast("该手机在其他地方登录");
         followTo(LoginActivity.class);

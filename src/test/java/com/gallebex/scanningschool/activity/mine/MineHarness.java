@@ -13,10 +13,6 @@ import android.widget.TextView;
 import com.gallebex.scanningschool.AppHarness;
 import com.gallebex.scanningschool.R;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -26,9 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The way to my page and what the tests of my page, lists and other people's pages read on screen. */
 public abstract class MineHarness extends AppHarness {
 
-    /** Seed user 13800000001's crypt_password (see stubs/server/seed.json). */
-    protected static final String PASS_1 = "e10adh8e9egfa9abbe56e057f20f883e";
-
     /** From the launcher to my page, signed in as 13800000001 (小明) or as a guest. */
     protected MineActivity mine(boolean signedIn) {
         (signedIn ? signIn("13800000001", "123456") : asGuest()).findViewById(R.id.main_mine).performClick();
@@ -37,10 +30,6 @@ public abstract class MineHarness extends AppHarness {
 
     protected static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    protected static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     protected static int image(View v) {
@@ -95,13 +84,5 @@ public abstract class MineHarness extends AppHarness {
             }
         }
         return null;
-    }
-
-    /** The same number logs in on another phone, which ends this phone's session on the server. */
-    protected void loginElsewhere(String phone, String cryptPassword) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api/users/login/").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("phone_number=" + phone + "&crypt_password=" + cryptPassword).getBytes(StandardCharsets.UTF_8));
-        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"0\""));
     }
 }

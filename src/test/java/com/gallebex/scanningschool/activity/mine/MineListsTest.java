@@ -137,7 +137,7 @@ public class MineListsTest extends MineHarness {
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.checkbox).getVisibility());
         rows(his, R.id.recycler_favorite, 2);
         // another phone logged in: removing sends me to log in and removes nothing
-        loginElsewhere("13800000001", PASS_1);
+        loginElsewhere();
         his.findViewById(R.id.tv_delete).performClick();
         his.findViewById(R.id.tv_check).performClick();
         his.findViewById(R.id.bt_delete).performClick();

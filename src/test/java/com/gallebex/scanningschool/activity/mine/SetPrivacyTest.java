@@ -92,7 +92,7 @@ public class SetPrivacyTest extends AppHarness {
     @Test
     public void aSwitchAfterASessionEndedElsewhereLeadsToLogin() throws IOException {
         SetActivity set = settings(mine("13800000001", "123456"));
-        MessagesTest.loginElsewhere();
+        loginElsewhere();
         set.findViewById(R.id.switch_fans).performClick();
         waitForToast("该手机号正在其他地方登陆");
         followTo(LoginActivity.class);
