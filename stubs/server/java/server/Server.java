@@ -39,7 +39,7 @@ public final class Server {
     private final ExecutorService pool;
     private final Store store;
     private final Path files;
-    private volatile Path apk;
+    private final Path apk;
 
     private Server(int port, Path dir) throws IOException {
         store = new Store(dir.resolve("seed.json"));
@@ -81,12 +81,6 @@ public final class Server {
     public void setUpdate(String current, int force) {
         synchronized (store) { store.update.current = current; store.update.force = force; }
     }
-
-    /** The `domain` value of `update` (0: shared links name this server). */
-    public void setDomain(int domain) { synchronized (store) { store.update.domain = domain; } }
-
-    /** The file served at the apk URL that `update` gives. */
-    public void setApk(Path file) { apk = file; }
 
     /** The images kept by image_sample, oldest first. */
     public List<byte[]> samples() { synchronized (store) { return new ArrayList<>(store.samples); } }

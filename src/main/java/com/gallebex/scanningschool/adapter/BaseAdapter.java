@@ -22,7 +22,7 @@ public abstract class BaseAdapter<T, H extends BaseViewHolder> extends RecyclerV
     public interface OnItemClickListener {
         /**
          * @param view     被点击的条目
-         * @param textView 条目中的第一个 TextView（没有时为 null）
+         * @param textView 没有调用处读它，总是 null
          * @param position 条目位置
          */
         void onClick(View view, TextView textView, int position);
@@ -47,7 +47,7 @@ public abstract class BaseAdapter<T, H extends BaseViewHolder> extends RecyclerV
             public void onClick(View v) {
                 int position = holder.getLayoutPosition();
                 if (mOnItemClickListener != null && position != RecyclerView.NO_POSITION) {
-                    mOnItemClickListener.onClick(v, findTextView(v), position);
+                    mOnItemClickListener.onClick(v, null, position);
                 }
             }
         });
@@ -94,20 +94,4 @@ public abstract class BaseAdapter<T, H extends BaseViewHolder> extends RecyclerV
     }
 
     public abstract void bindData(H holder, T data, int position);
-
-    private static TextView findTextView(View view) {
-        if (view instanceof TextView) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView textView = findTextView(group.getChildAt(i));
-                if (textView != null) {
-                    return textView;
-                }
-            }
-        }
-        return null;
-    }
 }

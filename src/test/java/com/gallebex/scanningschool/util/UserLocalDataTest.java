@@ -20,21 +20,11 @@ public class UserLocalDataTest {
     public void keepsUserAndTokenUntilCleared() {
         Context context = RuntimeEnvironment.getApplication();
         assertNull(UserLocalData.getUser(context));
-        User user = new User();
-        user.setPhone_number("13800000001");
-        user.setNickname("小明");
-        user.setSex("男");
-        user.setGrade(8);
-        user.setArea0("北京市");
-        UserLocalData.putUser(context, user);
+        String json = "{\"phone_number\":\"13800000001\",\"nickname\":\"小明\",\"sex\":\"男\",\"grade\":8,\"area0\":\"北京市\"}";
+        UserLocalData.putUser(context, JSONUtil.fromJson(json, User.class));
         UserLocalData.putToken(context, "t0k3n");
 
-        User back = UserLocalData.getUser(context);
-        assertEquals("13800000001", back.getPhone_number());
-        assertEquals("小明", back.getNickname());
-        assertEquals("男", back.getSex());
-        assertEquals(8, back.getGrade());
-        assertEquals("北京市", back.getArea0());
+        assertEquals(json, JSONUtil.toJSON(UserLocalData.getUser(context)));
         assertEquals("t0k3n", UserLocalData.getToken(context));
 
         UserLocalData.clearUser(context);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -87,42 +86,36 @@ public class RegDataActivity extends BaseActivity {
         String nickname = mNickname.getText().toString().trim();
         String area0 = mArea0.getText().toString().trim();
         String area1 = mArea1.getText().toString().trim();
-        if (TextUtils.isEmpty(nickname)) {
-            ToastUtils.show(this, "昵称不能为空");
-        } else if (TextUtils.isEmpty(area0) || TextUtils.isEmpty(area1)) {
-            ToastUtils.show(this, "请填写所在地区");
-        } else {
-            Map<String, Object> params = new HashMap<>(8);
-            params.put("phone_number", phone_number);
-            params.put("access_token", access_token);
-            params.put("crypt_password", crypt_password);
-            params.put("nickname", nickname);
-            params.put("sex", mSex.getCheckedRadioButtonId() == R.id.rb_girl ? "女" : "男");
-            params.put("grade", (mGrade.getSelectedItemPosition() + 6) + "");
-            params.put("area0", area0);
-            params.put("area1", area1);
-            helper.post("http://203.0.113.10:80/api/users/register/", params, new SpotsCallback<String>(this) {
-                @Override
-                public void onSuccess(Call call, Response response, String s) {
-                    String status = null;
-                    try {
-                        JSONObject result = new JSONObject(s);
-                        status = result.getString("status");
-                        if ("0".equals(status)) {
-                            login_token = result.getString("access_token");
-                        }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
+        Map<String, Object> params = new HashMap<>(8);
+        params.put("phone_number", phone_number);
+        params.put("access_token", access_token);
+        params.put("crypt_password", crypt_password);
+        params.put("nickname", nickname);
+        params.put("sex", mSex.getCheckedRadioButtonId() == R.id.rb_girl ? "女" : "男");
+        params.put("grade", (mGrade.getSelectedItemPosition() + 6) + "");
+        params.put("area0", area0);
+        params.put("area1", area1);
+        helper.post("http://203.0.113.10:80/api/users/register/", params, new SpotsCallback<String>(this) {
+            @Override
+            public void onSuccess(Call call, Response response, String s) {
+                String status = null;
+                try {
+                    JSONObject result = new JSONObject(s);
+                    status = result.getString("status");
+                    if ("0".equals(status)) {
+                        login_token = result.getString("access_token");
                     }
-                    show(status);
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
+                show(status);
+            }
 
-                @Override
-                public void onError(Call call, Response response, int code, Exception e) {
-                    ToastUtils.show(RegDataActivity.this, "系统错误");
-                }
-            });
-        }
+            @Override
+            public void onError(Call call, Response response, int code, Exception e) {
+                ToastUtils.show(RegDataActivity.this, "系统错误");
+            }
+        });
     }
 
     public void show(String status) {

@@ -3,7 +3,6 @@ package com.gallebex.scanningschool.activity.mine;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -107,10 +106,6 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 
     private void save() {
         String nickname = mNickname.getText().toString().trim();
-        if (TextUtils.isEmpty(nickname)) {
-            ToastUtils.show(this, "昵称不能为空");
-            return;
-        }
         Map<String, Object> params = new HashMap<>(8);
         params.put("phone_number", MainActivity.phone_number);
         params.put("access_token", MainActivity.access_token);

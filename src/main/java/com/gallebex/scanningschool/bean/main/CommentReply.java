@@ -21,56 +21,28 @@ public class CommentReply {
         return nickname;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
-
     public String getPortrait_url() {
         return portrait_url;
-    }
-
-    public void setPortrait_url(String portrait_url) {
-        this.portrait_url = portrait_url;
     }
 
     public String getDatetime() {
         return datetime;
     }
 
-    public void setDatetime(String datetime) {
-        this.datetime = datetime;
-    }
-
     public String getContent() {
         return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
     }
 
     public int getUpvote() {
         return upvote;
     }
 
-    public void setUpvote(int upvote) {
-        this.upvote = upvote;
-    }
-
     public int getUpvote_status() {
         return upvote_status;
     }
 
-    public void setUpvote_status(int upvote_status) {
-        this.upvote_status = upvote_status;
-    }
-
     public int getReply_index() {
         return reply_index;
-    }
-
-    public void setReply_index(int reply_index) {
-        this.reply_index = reply_index;
     }
 
     public boolean isZan() {

@@ -21,63 +21,31 @@ public class CommentReplyPage<T> {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getNickname() {
         return nickname;
-    }
-
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
     }
 
     public String getPortrait_url() {
         return portrait_url;
     }
 
-    public void setPortrait_url(String portrait_url) {
-        this.portrait_url = portrait_url;
-    }
-
     public String getDatetime() {
         return datetime;
-    }
-
-    public void setDatetime(String datetime) {
-        this.datetime = datetime;
     }
 
     public String getContent() {
         return content;
     }
 
-    public void setContent(String content) {
-        this.content = content;
-    }
-
     public int getUpvote() {
         return upvote;
-    }
-
-    public void setUpvote(int upvote) {
-        this.upvote = upvote;
     }
 
     public int getUpvote_status() {
         return upvote_status;
     }
 
-    public void setUpvote_status(int upvote_status) {
-        this.upvote_status = upvote_status;
-    }
-
     public List<CommentReply> getReplies() {
         return replies;
-    }
-
-    public void setReplies(List<CommentReply> replies) {
-        this.replies = replies;
     }
 }

@@ -14,15 +14,7 @@ public class PageSection<T> {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public List<VideoList> getSections() {
         return sections;
-    }
-
-    public void setSections(List<VideoList> sections) {
-        this.sections = sections;
     }
 }

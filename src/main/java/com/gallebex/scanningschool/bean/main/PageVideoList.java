@@ -14,15 +14,7 @@ public class PageVideoList<T> {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public List<VideoList2> getVideos() {
         return videos;
-    }
-
-    public void setVideos(List<VideoList2> videos) {
-        this.videos = videos;
     }
 }

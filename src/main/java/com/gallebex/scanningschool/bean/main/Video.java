@@ -13,23 +13,11 @@ public class Video {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getVideo_url() {
         return video_url;
     }
 
-    public void setVideo_url(String video_url) {
-        this.video_url = video_url;
-    }
-
     public String getSource_url() {
         return source_url;
-    }
-
-    public void setSource_url(String source_url) {
-        this.source_url = source_url;
     }
 }

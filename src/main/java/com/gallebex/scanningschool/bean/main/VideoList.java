@@ -12,15 +12,7 @@ public class VideoList {
         return section_name;
     }
 
-    public void setSection_name(String section_name) {
-        this.section_name = section_name;
-    }
-
     public int getSection_index() {
         return section_index;
-    }
-
-    public void setSection_index(int section_index) {
-        this.section_index = section_index;
     }
 }

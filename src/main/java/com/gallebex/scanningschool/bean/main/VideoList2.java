@@ -22,24 +22,12 @@ public class VideoList2 {
         return video_name;
     }
 
-    public void setVideo_name(String video_name) {
-        this.video_name = video_name;
-    }
-
     public String getImage_url() {
         return image_url;
     }
 
-    public void setImage_url(String image_url) {
-        this.image_url = image_url;
-    }
-
     public int getVideo_index() {
         return video_index;
-    }
-
-    public void setVideo_index(int video_index) {
-        this.video_index = video_index;
     }
 
     public int getUp() {
@@ -60,10 +48,6 @@ public class VideoList2 {
 
     public int getComment() {
         return comment;
-    }
-
-    public void setComment(int comment) {
-        this.comment = comment;
     }
 
     public int getUp_status() {

@@ -26,79 +26,39 @@ public class Info {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getNickname() {
         return nickname;
-    }
-
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
     }
 
     public String getSex() {
         return sex;
     }
 
-    public void setSex(String sex) {
-        this.sex = sex;
-    }
-
     public String getSignature() {
         return signature;
-    }
-
-    public void setSignature(String signature) {
-        this.signature = signature;
     }
 
     public String getPortrait_url() {
         return portrait_url;
     }
 
-    public void setPortrait_url(String portrait_url) {
-        this.portrait_url = portrait_url;
-    }
-
     public int getGrade() {
         return grade;
-    }
-
-    public void setGrade(int grade) {
-        this.grade = grade;
     }
 
     public String getArea0() {
         return area0;
     }
 
-    public void setArea0(String area0) {
-        this.area0 = area0;
-    }
-
     public String getArea1() {
         return area1;
-    }
-
-    public void setArea1(String area1) {
-        this.area1 = area1;
     }
 
     public String getFollowing_number() {
         return following_number;
     }
 
-    public void setFollowing_number(String following_number) {
-        this.following_number = following_number;
-    }
-
     public String getFollower_number() {
         return follower_number;
-    }
-
-    public void setFollower_number(String follower_number) {
-        this.follower_number = follower_number;
     }
 }

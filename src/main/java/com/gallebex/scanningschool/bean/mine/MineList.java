@@ -27,48 +27,24 @@ public class MineList {
         return video_name;
     }
 
-    public void setVideo_name(String video_name) {
-        this.video_name = video_name;
-    }
-
     public String getImage_url() {
         return image_url;
-    }
-
-    public void setImage_url(String image_url) {
-        this.image_url = image_url;
     }
 
     public String getDatetime() {
         return datetime;
     }
 
-    public void setDatetime(String datetime) {
-        this.datetime = datetime;
-    }
-
     public int getBook_index() {
         return book_index;
-    }
-
-    public void setBook_index(int book_index) {
-        this.book_index = book_index;
     }
 
     public int getSection_index() {
         return section_index;
     }
 
-    public void setSection_index(int section_index) {
-        this.section_index = section_index;
-    }
-
     public int getVideo_index() {
         return video_index;
-    }
-
-    public void setVideo_index(int video_index) {
-        this.video_index = video_index;
     }
 
     public int getMonth() {

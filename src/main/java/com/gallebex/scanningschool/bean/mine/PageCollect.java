@@ -14,15 +14,7 @@ public class PageCollect<T> {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public List<MineList> getCollections() {
         return collections;
-    }
-
-    public void setCollections(List<MineList> collections) {
-        this.collections = collections;
     }
 }

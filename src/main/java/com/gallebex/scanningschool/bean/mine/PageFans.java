@@ -14,15 +14,7 @@ public class PageFans<T> {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public List<FanList> getFollowers() {
         return followers;
-    }
-
-    public void setFollowers(List<FanList> followers) {
-        this.followers = followers;
     }
 }

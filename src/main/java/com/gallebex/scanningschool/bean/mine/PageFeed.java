@@ -14,15 +14,7 @@ public class PageFeed<T> {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public List<FeedList> getFeedbacks() {
         return feedbacks;
-    }
-
-    public void setFeedbacks(List<FeedList> feedbacks) {
-        this.feedbacks = feedbacks;
     }
 }

@@ -14,15 +14,7 @@ public class PageFollow<T> {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public List<FollowingList> getFollowings() {
         return followings;
-    }
-
-    public void setFollowings(List<FollowingList> followings) {
-        this.followings = followings;
     }
 }

@@ -14,15 +14,7 @@ public class PageNotice<T> {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public List<NoticeList> getNotices() {
         return notices;
-    }
-
-    public void setNotices(List<NoticeList> notices) {
-        this.notices = notices;
     }
 }

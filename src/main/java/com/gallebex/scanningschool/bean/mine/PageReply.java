@@ -14,15 +14,7 @@ public class PageReply<T> {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public List<RepliesList> getReplies() {
         return replies;
-    }
-
-    public void setReplies(List<RepliesList> replies) {
-        this.replies = replies;
     }
 }

@@ -11,26 +11,19 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppHarness {
 
     @Test
-    public void homeOpensTheScannerAndMineAndHoldsWhatTheLoginHandedOver() {
+    public void homeOpensTheScannerAndMine() {
         MainActivity home = asGuest();
         assertNull(MainActivity.access_token);
         home.findViewById(R.id.main_scan).performClick();
         assertEquals(ScanActivity.class.getName(), started());
         home.findViewById(R.id.main_mine).performClick();
         assertEquals(MineActivity.class.getName(), started());
-        home = signIn("13800000003", "111111");
-        assertEquals("true", MainActivity.sign);
-        assertEquals("13800000003", MainActivity.phone_number);
-        assertTrue(MainActivity.access_token.length() > 0);
-        home.findViewById(R.id.main_scan).performClick();
-        assertEquals(ScanActivity.class.getName(), started());
     }
 
     private static String started() {

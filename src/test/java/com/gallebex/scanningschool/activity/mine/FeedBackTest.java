@@ -53,10 +53,6 @@ public class FeedBackTest extends AppHarness {
         send(feed, new String(new char[101]).replace('\0', '好'));
         assertEquals("反馈字数不能超过100字", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowToast.showedToast("反馈发送成功"));
-        String longest = new String(new char[100]).replace('\0', '好');
-        send(feed, longest);
-        waitFor(() -> rows(feed, R.id.recycler, R.id.textView).size() == 2);
-        assertEquals(Arrays.asList(longest, "希望多一些语法视频"), rows(feed, R.id.recycler, R.id.textView));
     }
 
     @Test

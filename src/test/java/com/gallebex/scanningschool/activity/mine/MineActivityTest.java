@@ -101,7 +101,7 @@ public class MineActivityTest extends MineHarness {
     }
 
     @Test
-    public void editRulesAndEndedSession() throws Exception {
+    public void editWithEndedSession() throws Exception {
         MineActivity mine = mine(true);
         waitFor(() -> text(mine, R.id.tv_name).equals("小明"));
         mine.findViewById(R.id.tv_name).performClick();
@@ -109,10 +109,6 @@ public class MineActivityTest extends MineHarness {
         waitFor(() -> text(data, R.id.ed_name).equals("小明"));
         data.findViewById(R.id.im_edit).performClick();
         EditActivity edit = followTo(EditActivity.class);
-        ((EditText) edit.findViewById(R.id.ed_nickname)).setText("  ");
-        edit.findViewById(R.id.bt_save).performClick();
-        waitForToast("昵称不能为空");
-        assertFalse(edit.isFinishing());
         ((EditText) edit.findViewById(R.id.ed_nickname)).setText("小明明");
         loginElsewhere();
         edit.findViewById(R.id.bt_save).performClick();
@@ -120,7 +116,6 @@ public class MineActivityTest extends MineHarness {
         followTo(LoginActivity.class);
         assertTrue(mine.isFinishing() && data.isFinishing() && edit.isFinishing());
         // my page opened again with the ended session sends me to log in as well
-        mine.getApplicationContext();
         MineActivity again = (MineActivity) start(new android.content.Intent(mine, MineActivity.class));
         waitForToast("该手机在其他地方登录");
         followTo(LoginActivity.class);
