@@ -75,14 +75,7 @@ public class RegActivityTest extends AppHarness {
         type(reg, R.id.ed_ma, code);
         reg.findViewById(R.id.commit).performClick();
         PassActivity pass = followTo(PassActivity.class);
-        type(pass, R.id.ed_pass, "abc123");
-        type(pass, R.id.ed_secondpass, "abc124");
-        pass.findViewById(R.id.commit).performClick();
-        assertEquals("两次输入密码不相同", ShadowToast.getTextOfLatestToast());
-        type(pass, R.id.ed_pass, "abc12");
-        type(pass, R.id.ed_secondpass, "abc12");
-        pass.findViewById(R.id.commit).performClick();
-        assertEquals("密码应在6到20位之间", ShadowToast.getTextOfLatestToast());
+        assertPasswordRules(pass);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
@@ -101,6 +94,18 @@ public class RegActivityTest extends AppHarness {
     private static void askCode(RegActivity reg, String phone) {
         type(reg, R.id.ed_phone, phone);
         reg.findViewById(R.id.bt_obtain).performClick();
+    }
+
+    /** PassActivity and NewPassActivity both refuse two different passwords, then one under 6 characters. */
+    static void assertPasswordRules(Activity pass) {
+        type(pass, R.id.ed_pass, "abc123");
+        type(pass, R.id.ed_secondpass, "abc124");
+        pass.findViewById(R.id.commit).performClick();
+        assertEquals("两次输入密码不相同", ShadowToast.getTextOfLatestToast());
+        type(pass, R.id.ed_pass, "abc12");
+        type(pass, R.id.ed_secondpass, "abc12");
+        pass.findViewById(R.id.commit).performClick();
+        assertEquals("密码应在6到20位之间", ShadowToast.getTextOfLatestToast());
     }
 
     static void type(Activity screen, int id, String text) {

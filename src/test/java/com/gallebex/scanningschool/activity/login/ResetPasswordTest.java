@@ -12,8 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
+import static com.gallebex.scanningschool.activity.login.RegActivityTest.assertPasswordRules;
 import static com.gallebex.scanningschool.activity.login.RegActivityTest.type;
 import static org.junit.Assert.assertEquals;
 
@@ -67,14 +67,7 @@ public class ResetPasswordTest extends AppHarness {
         type(miss, R.id.ed_ma, code);
         miss.findViewById(R.id.commit).performClick();
         NewPassActivity pass = followTo(NewPassActivity.class);
-        type(pass, R.id.ed_pass, "222222");
-        type(pass, R.id.ed_secondpass, "222223");
-        pass.findViewById(R.id.commit).performClick();
-        assertEquals("两次输入密码不相同", ShadowToast.getTextOfLatestToast());
-        type(pass, R.id.ed_pass, "22222");
-        type(pass, R.id.ed_secondpass, "22222");
-        pass.findViewById(R.id.commit).performClick();
-        assertEquals("密码应在6到20位之间", ShadowToast.getTextOfLatestToast());
+        assertPasswordRules(pass);
     }
 
     private MissRegActivity resetScreen() {
