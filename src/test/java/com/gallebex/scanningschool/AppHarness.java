@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.gallebex.scanningschool.activity.login.LoginActivity;
 import com.gallebex.scanningschool.activity.main.MainActivity;
 import com.squareup.picasso.Picasso;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
@@ -46,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppHarness {
 
     protected Server server;
+    private HttpServer own;
 
     @Before
     public void startServer() throws Exception {
@@ -64,6 +68,28 @@ public abstract class AppHarness {
     @After
     public void stopServer() {
         server.stop();
+        if (own != null) own.stop(0);
+    }
+
+    /** From here on every request gets this answer, one the stand-in never gives, from a small server of the test's own. */
+    protected void replyToAll(int code, String body) throws IOException {
+        own = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        own.createContext("/", x -> {
+            byte[] b = body.getBytes(StandardCharsets.UTF_8);
+            x.getResponseHeaders().set("Connection", "close");
+            x.sendResponseHeaders(code, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        own.start();
+        System.setProperty("http.proxyPort", String.valueOf(own.getAddress().getPort()));
+    }
+
+    /** From here on no request gets through: the proxy setting points at a port where nothing listens. */
+    protected static void noNetwork() throws IOException {
+        try (ServerSocket free = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(free.getLocalPort()));
+        }
     }
 
     /** Starts the manifest's launcher activity, as the home screen does. */
