@@ -29,9 +29,11 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import server.Server;
@@ -50,6 +52,8 @@ public abstract class AppHarness {
 
     protected Server server;
     private HttpServer own;
+    /** How many answers the test's own server has sent. */
+    protected final AtomicInteger ownAnswers = new AtomicInteger();
 
     @Before
     public void startServer() throws Exception {
@@ -73,13 +77,35 @@ public abstract class AppHarness {
 
     /** From here on every request gets this answer, one the stand-in never gives, from a small server of the test's own. */
     protected void replyToAll(int code, String body) throws IOException {
+        reply("/", code, body);
+    }
+
+    /** As replyToAll, for the paths that start with this one; the test's server hands the rest on to the stand-in. */
+    protected void reply(String path, int code, String body) throws IOException {
+        if (own != null) own.stop(0);
         own = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         own.createContext("/", x -> {
             byte[] b = body.getBytes(StandardCharsets.UTF_8);
+            int c = code;
+            if (!x.getRequestURI().getPath().startsWith(path)) {
+                String query = x.getRequestURI().getRawQuery();
+                HttpURLConnection s = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + x.getRequestURI().getRawPath()
+                        + (query == null ? "" : "?" + query)).openConnection(Proxy.NO_PROXY);
+                s.setRequestMethod(x.getRequestMethod());
+                s.setRequestProperty("Content-Type", x.getRequestHeaders().getFirst("Content-Type"));
+                b = x.getRequestBody().readAllBytes();
+                if (b.length > 0) {
+                    s.setDoOutput(true);
+                    s.getOutputStream().write(b);
+                }
+                c = s.getResponseCode();
+                b = (c < 400 ? s.getInputStream() : s.getErrorStream()).readAllBytes();
+            }
             x.getResponseHeaders().set("Connection", "close");
-            x.sendResponseHeaders(code, b.length);
+            x.sendResponseHeaders(c, b.length == 0 ? -1 : b.length);
             x.getResponseBody().write(b);
             x.close();
+            ownAnswers.incrementAndGet();
         });
         own.start();
         System.setProperty("http.proxyPort", String.valueOf(own.getAddress().getPort()));

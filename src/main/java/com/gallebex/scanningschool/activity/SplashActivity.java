@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
@@ -317,6 +318,9 @@ public class SplashActivity extends AppCompatActivity {
                             }
                         }
                     });
+                } else {
+                    response.close();
+                    onFailure(call, new IOException(response.message()));
                 }
             }
         });
@@ -365,6 +369,8 @@ public class SplashActivity extends AppCompatActivity {
                     domain = result.getInt("domain");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError(call, response, response.code(), e);
+                    return;
                 }
                 SharedPreferences sp_domain = getSharedPreferences("domain",MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp_domain.edit();
@@ -550,8 +556,9 @@ public class SplashActivity extends AppCompatActivity {
         Log.d(TAG, "installApk: " + fileUri);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_DEFAULT);     //添加分类
-        intent.setDataAndType(Uri.fromFile(fileUri),
+        intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", fileUri),
                 "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         //当前的页面能监听到是否安装完成
         startActivityForResult(intent, 0);
@@ -638,7 +645,8 @@ public class SplashActivity extends AppCompatActivity {
     private void isNetworkAvailable() {
         String net_condition = Statistics.getInstance().net_condition;
         //获取手机所有连接管理对象（包括对wi-fi,net等连接的管理）
-        NetworkInfo.State gprs = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo.State gprs = mobile == null ? null : mobile.getState();
         NetworkInfo.State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 
         if (gprs == NetworkInfo.State.CONNECTED || gprs == NetworkInfo.State.CONNECTING) {

@@ -5,10 +5,10 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import com.gallebex.scanningschool.activity.login.LoginActivity;
@@ -136,10 +136,8 @@ public class VersionServerUtils {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.d(TAG, "onError:下载失败 "+ex+isOnCallback);
-                //取消进度条对话框
+                //取消进度条对话框，随后 onFinished 进主界面
                 mProgressDialog.dismiss();
-                //进主界面
-                enterHome();
             }
 
             @Override
@@ -180,8 +178,9 @@ public class VersionServerUtils {
         result.setReadable(true, false);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.setDataAndType(Uri.fromFile(result),
+        intent.setDataAndType(FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", result),
                 "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         mContext.startActivityForResult(intent, 0);
     }
 

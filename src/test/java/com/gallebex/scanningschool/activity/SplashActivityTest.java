@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.gallebex.scanningschool.AppHarness;
 import com.gallebex.scanningschool.activity.login.LoginActivity;
@@ -15,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -95,6 +98,38 @@ public class SplashActivityTest extends AppHarness {
         waitForToast("下载失败");
         waitFor(splash::isFinishing);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** An update reply that isn't JSON takes the failed update's way: home as a guest. */
+    @Test
+    public void anUpdateReplyThatIsNotJsonOpensHomeAsGuest() throws Exception {
+        replyToAll(200, "not json");
+        laterLaunch();
+        assertTrue(follow() instanceof MainActivity);
+        assertEquals("false", MainActivity.sign);
+    }
+
+    /** The saved login answered with an error code takes the failed login's way: the login screen. */
+    @Test
+    public void aSavedLoginAnsweredWithAnErrorCodeOpensLogin() throws Exception {
+        signIn("13800000001", "123456").finish();
+        reply("/api/users/login/", 500, "");
+        launch();
+        assertTrue(follow() instanceof LoginActivity);
+        assertNull(RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).getString("phone_number", null));
+    }
+
+    /** A tablet with Wi-Fi and no mobile radio starts as a phone does. */
+    @Test
+    public void aWifiOnlyTabletStarts() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        laterLaunch();
+        assertTrue(follow() instanceof LoginActivity);
+        assertTrue(ShadowToast.showedToast("当前网络为wifi"));
     }
 
     private AlertDialog upgradeDialog(AlertDialog previous) {

@@ -278,6 +278,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.show(LoginActivity.this, "网络不给力");
+                        }
+                    });
                 }
 
                 @Override

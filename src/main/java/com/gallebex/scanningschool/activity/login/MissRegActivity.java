@@ -153,6 +153,7 @@ public class MissRegActivity extends BaseActivity implements View.OnClickListene
                         prelongTim = curTime;
                     } else {
                         put(phone);
+                        prelongTim = curTime;
                     }
                 }
                 break;
@@ -183,6 +184,7 @@ public class MissRegActivity extends BaseActivity implements View.OnClickListene
                         status = result.getString("status");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
                     MissRegActivity.this.runOnUiThread(new Runnable() {
                         @Override

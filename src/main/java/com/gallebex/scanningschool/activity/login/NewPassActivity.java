@@ -172,6 +172,12 @@ public class NewPassActivity extends BaseActivity {
         // 请求或者响应产生异常时的处理
         @Override
         public void onFailure(Call call, IOException e) {
+          runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+              ToastUtils.show(NewPassActivity.this, "网络不给力");
+            }
+          });
         }
 
         // Http请求成功的处理方法

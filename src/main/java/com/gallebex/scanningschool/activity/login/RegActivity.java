@@ -254,6 +254,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
                         status = result.getString("status");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
                     runOnUiThread(new Runnable() {
                         @Override

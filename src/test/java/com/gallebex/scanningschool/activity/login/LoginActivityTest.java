@@ -63,6 +63,15 @@ public class LoginActivityTest extends AppHarness {
         assertEquals("false", MainActivity.sign);
     }
 
+    @Test
+    public void aLoginThatCannotReachTheServerSaysSo() throws Exception {
+        laterLaunch();
+        LoginActivity login = followTo(LoginActivity.class);
+        noNetwork();
+        logIn(login, "13800000001", "123456");
+        waitForToast("网络不给力");
+    }
+
     private static void logIn(LoginActivity login, String phone, String password) {
         ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
         ((EditText) login.findViewById(R.id.et_pass)).setText(password);

@@ -79,6 +79,19 @@ public class RegActivityTest extends AppHarness {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    /** A reply to "send the code" that isn't JSON is dropped as a failed request is, and the screen sends the next one. */
+    @Test
+    public void aCodeReplyThatIsNotJsonLeavesTheScreenWorking() throws Exception {
+        RegActivity reg = regScreen();
+        replyToAll(200, "not json");
+        askCode(reg, PHONE);
+        long sent = System.currentTimeMillis();
+        waitFor(() -> ownAnswers.get() == 1 && System.currentTimeMillis() - sent > 1100);   // past the one-second guard
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        askCode(reg, PHONE);
+        waitForToast("验证码发送成功");
+    }
+
     private LoginActivity login;
 
     /** The login screen's link to register (the app launched once). */

@@ -70,6 +70,26 @@ public class ResetPasswordTest extends AppHarness {
         assertPasswordRules(pass);
     }
 
+    /** A code reply that isn't JSON is dropped as a failed request is; a reset that can't reach the server says so. */
+    @Test
+    public void aCodeReplyThatIsNotJsonAndAResetWithNoNetwork() throws Exception {
+        MissRegActivity miss = resetScreen();
+        type(miss, R.id.ed_phone, PHONE);
+        replyToAll(200, "not json");
+        miss.findViewById(R.id.bt_obtain).performClick();
+        waitFor(() -> ownAnswers.get() == 1);
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        call("users/revalidate/", "phone_number=" + PHONE);
+        type(miss, R.id.ed_ma, server.lastCode(PHONE));
+        miss.findViewById(R.id.commit).performClick();
+        NewPassActivity pass = followTo(NewPassActivity.class);
+        noNetwork();
+        type(pass, R.id.ed_pass, "222222");
+        type(pass, R.id.ed_secondpass, "222222");
+        pass.findViewById(R.id.commit).performClick();
+        waitForToast("网络不给力");
+    }
+
     private MissRegActivity resetScreen() {
         laterLaunch();
         followTo(LoginActivity.class).findViewById(R.id.login_miss).performClick();
