@@ -156,8 +156,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 }else {
                     ToastUtils.show(this,"反馈发送成功");
                     addFeed(title);
+                    et_feed.setText("");
                 }
-                et_feed.setText("");
                 break;
         }
     }

@@ -50,8 +50,10 @@ public class FeedBackTest extends AppHarness {
         FeedBackActivity feed = feedback();
         send(feed, "");
         assertEquals("您好没有填写反馈", ShadowToast.getTextOfLatestToast());
-        send(feed, new String(new char[101]).replace('\0', '好'));
+        String overlong = new String(new char[101]).replace('\0', '好');
+        send(feed, overlong);
         assertEquals("反馈字数不能超过100字", ShadowToast.getTextOfLatestToast());
+        assertEquals(overlong, ((EditText) feed.findViewById(R.id.et_feed)).getText().toString());   // kept, to be shortened
         assertFalse(ShadowToast.showedToast("反馈发送成功"));
     }
 
