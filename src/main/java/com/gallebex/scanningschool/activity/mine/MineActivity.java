@@ -446,6 +446,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
                 fileUrl = new URL(image_url);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                return;
             }
             try {
                 HttpURLConnection conn = (HttpURLConnection) fileUrl.openConnection();

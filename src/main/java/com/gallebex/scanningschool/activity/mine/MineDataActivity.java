@@ -174,6 +174,7 @@ public class MineDataActivity extends BaseActivity implements View.OnClickListen
             case R.id.im_edit:
                 Statistics.getInstance().touchs.put("22_2",++Statistics.getInstance().mda_2);
                 SpUtils.putHashMap(getApplicationContext(), "touchs", Statistics.getInstance().touchs);
+                if (datas==null) break;
 
                 Intent intent=new Intent(this,EditActivity.class);
                 intent.putExtra("image",datas.getPortrait_url());

@@ -9,6 +9,7 @@ import android.widget.Spinner;
 
 import com.gallebex.scanningschool.R;
 import com.gallebex.scanningschool.activity.login.LoginActivity;
+import com.gallebex.scanningschool.activity.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +20,9 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineActivityTest extends MineHarness {
@@ -71,6 +74,30 @@ public class MineActivityTest extends MineHarness {
         waitFor(() -> text(mine, R.id.tv_name).equals("小明明"));
         assertEquals("天天向上", text(mine, R.id.tv_qianming));
         assertEquals(R.mipmap.girl_check, image(mine.findViewById(R.id.im_sex)));
+    }
+
+    @Test
+    public void myPageWithoutAPortraitAndMyDataWithoutNetwork() throws Exception {
+        MainActivity main = signIn("13800000001", "123456");
+        replyToAll(200, "{\"status\":\"0\",\"nickname\":\"小明\",\"sex\":\"男\"}");   // no portrait_url
+        Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);   // as Android, which ends the app
+        try {
+            main.findViewById(R.id.main_mine).performClick();
+            MineActivity mine = followTo(MineActivity.class);
+            waitFor(() -> text(mine, R.id.tv_name).equals("小明"));
+            Thread.sleep(1000);   // the portrait is fetched on a thread of its own
+            assertNull(crash[0]);
+            noNetwork();
+            mine.findViewById(R.id.tv_name).performClick();
+            MineDataActivity data = followTo(MineDataActivity.class);
+            waitForToast("网络不给力");
+            data.findViewById(R.id.im_edit).performClick();   // nothing to edit yet
+            assertNull(shadowOf(data).getNextStartedActivity());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
     }
 
     @Test
