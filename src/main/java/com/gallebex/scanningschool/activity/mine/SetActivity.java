@@ -249,7 +249,14 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtils.show(SetActivity.this,"网络不给力");
+                        SwitchView view = tab==1 ? follow : tab==2 ? fans : tab==3 ? favorite : null;
+                        if(view!=null) view.setOpened(!view.isOpened());
+                    }
+                });
             }
 
             @Override
@@ -284,6 +291,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
                             }
                         }
                     });
+                } else {
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
 
             }

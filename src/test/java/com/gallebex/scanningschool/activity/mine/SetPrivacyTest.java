@@ -12,6 +12,7 @@ import com.gallebex.scanningschool.activity.main.PerDataActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -87,6 +88,24 @@ public class SetPrivacyTest extends AppHarness {
         set.findViewById(R.id.switch_favorite).performClick();
         set = settingsOnceShown(mine, set, s -> on(s, R.id.switch_favorite) && !on(s, R.id.switch_fans));
         assertFalse(on(set, R.id.switch_follow));
+    }
+
+    @Test
+    public void aSwitchOrLogOutThatDoesNotReachTheServerSaysSoAndChangesNothing() throws IOException {
+        SetActivity set = settings(mine("13800000001", "123456"));
+        noNetwork();
+        set.findViewById(R.id.switch_follow).performClick();
+        waitForToast("网络不给力");
+        assertTrue(on(set, R.id.switch_follow));
+        ShadowToast.reset();
+        replyToAll(500, "");
+        set.findViewById(R.id.switch_fans).performClick();
+        waitForToast("网络不给力");
+        assertTrue(on(set, R.id.switch_fans));
+        ShadowToast.reset();
+        set.findViewById(R.id.back).performClick();
+        waitForToast("网络不给力");
+        assertFalse(set.isFinishing());
     }
 
     @Test
