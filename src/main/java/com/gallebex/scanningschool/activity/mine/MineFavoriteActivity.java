@@ -88,7 +88,7 @@ public class MineFavoriteActivity extends BaseActivity implements View.OnClickLi
             int collct_1 =Statistics.getInstance().collect_1;
             @Override
             public void onClick(View v) {
-                collct_1++;
+                collct_1 = ++Statistics.getInstance().collect_1;
                 Statistics.getInstance().touchs.put("12_1",collct_1);
                 SpUtils.putHashMap(getApplicationContext(),"touchs",Statistics.getInstance().touchs);
             }
