@@ -230,7 +230,7 @@ public class PerDataActivity extends BaseActivity implements View.OnClickListene
             case R.id.tv_follow:
                 Statistics.getInstance().touchs.put("18_5", ++Statistics.getInstance().other_5);
                 SpUtils.putHashMap(getApplicationContext(),"touchs", Statistics.getInstance().touchs);
-                if (datas.getFollowing_number().equals("0")) {
+                if (datas != null && datas.getFollowing_number().equals("0")) {
                     ToastUtils.show(this, "他还没有任何关注");
                 } else {
                     Intent intent1 = new Intent(this, FollowActivity.class);
@@ -241,7 +241,7 @@ public class PerDataActivity extends BaseActivity implements View.OnClickListene
             case R.id.tv_fans:
                 Statistics.getInstance().touchs.put("18_6", ++Statistics.getInstance().other_6);
                 SpUtils.putHashMap(getApplicationContext(),"touchs", Statistics.getInstance().touchs);
-                if (datas.getFollower_number().equals("0")) {
+                if (datas != null && datas.getFollower_number().equals("0")) {
                     ToastUtils.show(this, "他还没有粉丝");
                 } else {
                     Intent intent = new Intent(this, FansActivity.class);
@@ -252,7 +252,7 @@ public class PerDataActivity extends BaseActivity implements View.OnClickListene
             case R.id.tv_favorite:
                 Statistics.getInstance().touchs.put("18_7", ++Statistics.getInstance().other_7);
                 SpUtils.putHashMap(getApplicationContext(),"touchs", Statistics.getInstance().touchs);
-                if (datas.getCollection_number().equals("0")) {
+                if (datas != null && datas.getCollection_number().equals("0")) {
                     ToastUtils.show(this, "他还没有收藏视频");
                 } else {
                     Intent intent2 = new Intent(this, FavoriteActivity.class);
@@ -307,6 +307,7 @@ public class PerDataActivity extends BaseActivity implements View.OnClickListene
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
                     runOnUiThread(new Runnable() {
                         @Override

@@ -10,6 +10,7 @@ import com.gallebex.scanningschool.activity.mine.MineActivity;
 import com.gallebex.scanningschool.activity.mine.MineFansActivity;
 import com.gallebex.scanningschool.activity.mine.MineFollowActivity;
 import com.gallebex.scanningschool.activity.mine.MineHarness;
+import com.gallebex.scanningschool.util.SpUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,5 +136,23 @@ public class PerDataActivityTest extends MineHarness {
         followTo(LoginActivity.class);
         assertTrue(hong.isFinishing() && mine.isFinishing());
         assertEquals("已关注", text(hong, R.id.bt_follow));
+    }
+
+    @Test
+    public void aFollowReplyThatIsNotJsonAndAPageWithoutItsProfileLeaveThePageUsable() throws Exception {
+        MineActivity mine = mine(true);
+        PerDataActivity hong = page(mine, R.id.tv_follow, 0);
+        replyToAll(200, "not json");
+        int follows = SpUtils.getInt(hong, "addfollow_number");   // counted when the reply comes
+        hong.findViewById(R.id.bt_follow).performClick();
+        waitFor(() -> SpUtils.getInt(hong, "addfollow_number") != follows);
+        long until = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals("已关注", text(hong, R.id.bt_follow));
+        // a page whose profile could not be read: its counts still open the lists
+        PerDataActivity none = (PerDataActivity) start(new Intent(mine, PerDataActivity.class).putExtra("other_phonenumber", "13800000002"));
+        waitForToast("网络错误");
+        none.findViewById(R.id.tv_follow).performClick();
+        assertEquals(FollowActivity.class.getName(), next().getComponent().getClassName());
     }
 }
