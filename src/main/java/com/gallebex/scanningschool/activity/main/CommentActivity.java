@@ -180,7 +180,6 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     ToastUtils.show(this, "评论不能为空");
                 }
-                finish();
                 break;
             }
         }
@@ -206,7 +205,12 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                CommentActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtils.show(CommentActivity.this, "网络不给力");
+                    }
+                });
             }
 
             @Override
@@ -219,6 +223,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                         status = jsonObject.getString("status");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(call, new IOException(e));
+                        return;
                     }
                     CommentActivity.this.runOnUiThread(new Runnable() {
                         @Override
@@ -238,6 +244,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                             }
                         }
                     });
+                } else {
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });
@@ -462,6 +470,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                         status = jsonObject.getString("status");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     CommentActivity.this.runOnUiThread(new Runnable() {

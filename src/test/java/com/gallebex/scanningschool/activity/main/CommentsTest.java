@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
@@ -138,5 +139,27 @@ public class CommentsTest extends VideoHarness {
         assertEquals("谢谢大家", text(row(d, R.id.recycler_view_bottom, 3, 0), R.id.text_comment));
         assertEquals("1", text(row(d, R.id.recycler_view_bottom, 3, 1), R.id.tv_zan));
         assertEquals("3", text(d, R.id.tv_zan));
+    }
+
+    @Test
+    public void aReplyThatFailsOrIsNotJsonIsToldAndKeptAndALikeStays() throws Exception {
+        row(video1(true).getRootView(), R.id.hot_recycler, 2, 1).findViewById(R.id.bt_comment).performClick();
+        CommentActivity a = followTo(CommentActivity.class);
+        View r = a.getWindow().getDecorView();
+        waitFor(() -> text(r, R.id.tv_zan).equals("2"));
+        noNetwork();
+        ((EditText) r.findViewById(R.id.et_comment_big)).setText("谢谢大家");
+        r.findViewById(R.id.im_send).performClick();
+        waitForToast("网络不给力");
+        replyToAll(200, "not json");
+        ShadowToast.reset();
+        r.findViewById(R.id.im_zan).performClick();
+        r.findViewById(R.id.im_send).performClick();
+        waitForToast("网络不给力");
+        long until = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertFalse(a.isFinishing());
+        assertEquals("谢谢大家", text(r, R.id.et_comment_big));
+        assertEquals("2", text(r, R.id.tv_zan));
     }
 }
