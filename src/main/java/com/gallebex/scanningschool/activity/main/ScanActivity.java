@@ -184,7 +184,6 @@ public class ScanActivity extends AppCompatActivity implements CameraBridgeViewB
         Statistics.getInstance().scan_number = 0;
 
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        mSensorManager.registerListener(myAccelerometerListner, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
         mCVCamera = (JavaCameraView) findViewById(R.id.camera_view);
         mCVCamera.setCvCameraViewListener(this);
         instance_time = System.currentTimeMillis();
@@ -309,6 +308,7 @@ public class ScanActivity extends AppCompatActivity implements CameraBridgeViewB
     @Override
     public void onResume() {
         super.onResume();
+        mSensorManager.registerListener(myAccelerometerListner, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
         onResumeTime = System.currentTimeMillis();
         if (!OpenCVLoader.initDebug()) {
             ToastUtils.show(ScanActivity.this,"摄像头打开失败");
@@ -387,6 +387,9 @@ public class ScanActivity extends AppCompatActivity implements CameraBridgeViewB
         else {
             count = 0;
         }
+        rgbMat.release();
+        bmpOut.recycle();
+        bmp.recycle();
     }
 
     /**
@@ -631,6 +634,8 @@ public class ScanActivity extends AppCompatActivity implements CameraBridgeViewB
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(call, new IOException(e));
+                        return;
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -667,6 +672,8 @@ public class ScanActivity extends AppCompatActivity implements CameraBridgeViewB
                             }
                         }
                     });
+                } else {
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });

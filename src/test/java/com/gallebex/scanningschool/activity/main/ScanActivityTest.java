@@ -1,6 +1,7 @@
 package com.gallebex.scanningschool.activity.main;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,6 +38,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,6 +114,36 @@ public class ScanActivityTest extends AppHarness {
         }
         shadowOf(scan).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
         assertEquals(6, scanned().getIntExtra("section_index", 0));
+    }
+
+    @Test
+    public void motionIsWatchedAgainAfterAPause() throws IOException {
+        camera(null);
+        ScanActivity scan = scan(asGuest());
+        Instrumentation host = ShadowInstrumentation.getInstrumentation();
+        host.callActivityOnPause(scan);
+        host.callActivityOnResume(scan);
+        assertTrue(shadowOf(scan.getSystemService(SensorManager.class)).hasListener(scan.myAccelerometerListner));
+    }
+
+    @Test
+    public void aReplyThatIsNotJsonTellsNoBookAndScanningGoesOn() throws IOException {
+        badReplyTellsNoBookAndScanningGoesOn(200, "not json");
+    }
+
+    @Test
+    public void anErrorReplyTellsNoBookAndScanningGoesOn() throws IOException {
+        badReplyTellsNoBookAndScanningGoesOn(500, "");
+    }
+
+    private void badReplyTellsNoBookAndScanningGoesOn(int code, String body) throws IOException {
+        camera("The sun gives light and heat to every green plant");
+        ScanActivity scan = scan(asGuest());
+        replyToAll(code, body);
+        int shown = ShadowToast.shownToastCount();
+        waitFor(() -> { frames(); return ShadowToast.shownToastCount() == shown + 2; });   // told twice: it scanned again
+        assertEquals("没有这本书呢，换一本试一试", ShadowToast.getTextOfLatestToast());
+        assertFalse(scan.isFinishing());
     }
 
     private static void camera(String text) throws IOException {
