@@ -105,9 +105,14 @@ public class VideoActivity extends FragmentActivity implements CategoryFragment.
         if (Intent.ACTION_VIEW.equals(action)) {//scheme调用
             Uri data = intent.getData();
             if (data != null) {
-                book_index = Integer.parseInt(data.getQueryParameter("book_index"));
-                section_index = Integer.parseInt(data.getQueryParameter("section_index"));
-                video_index = Integer.parseInt(data.getQueryParameter("video_index"));
+                try {
+                    book_index = Integer.parseInt(data.getQueryParameter("book_index"));
+                    section_index = Integer.parseInt(data.getQueryParameter("section_index"));
+                    video_index = Integer.parseInt(data.getQueryParameter("video_index"));
+                } catch (NumberFormatException e) {
+                    finish();
+                    return;
+                }
 
             }
 
@@ -341,8 +346,9 @@ public class VideoActivity extends FragmentActivity implements CategoryFragment.
     }
 
     private void isNetworkAvailable() {
-        NetworkInfo.State gprs = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-        NetworkInfo.State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), wlan = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo.State gprs = mobile == null ? null : mobile.getState();
+        NetworkInfo.State wifi = wlan == null ? null : wlan.getState();
 
         if (gprs == NetworkInfo.State.CONNECTED || gprs == NetworkInfo.State.CONNECTING) {
             toast.setVisibility(View.VISIBLE);

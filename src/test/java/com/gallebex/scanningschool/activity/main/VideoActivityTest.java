@@ -2,6 +2,8 @@ package com.gallebex.scanningschool.activity.main;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -17,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.lynxz.zzplayerlibrary.widget.VideoPlayer;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.HashMap;
 
@@ -75,5 +79,19 @@ public class VideoActivityTest extends VideoHarness {
         assertEquals(V2, playing(v));   // the fifth goes on
         d.findViewById(R.id.bt_commit).performClick();
         followTo(LoginActivity.class);
+    }
+
+    @Test
+    public void opensOnAWifiOnlyTablet() {
+        MainActivity main = signIn("13800000001", "123456");
+        ShadowConnectivityManager net = shadowOf(main.getSystemService(ConnectivityManager.class));
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        net.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        net.setActiveNetworkInfo(wifi);
+        net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);   // no mobile data on it
+        VideoActivity v = (VideoActivity) start(new Intent(main, VideoActivity.class).putExtra("book_index", 101).putExtra("section_index", 1));
+        View root = v.getWindow().getDecorView();
+        assertEquals("Unit 1 阳光与植物", text(row(root, R.id.cat_recycleLef, 3, 0), R.id.cat_list));
+        assertEquals("点击播放", text(root, R.id.toast));   // not the mobile data notice
     }
 }
