@@ -346,9 +346,9 @@ public class VideoActivity extends FragmentActivity implements CategoryFragment.
     }
 
     private void isNetworkAvailable() {
-        NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), wlan = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo.State gprs = mobile == null ? null : mobile.getState();
-        NetworkInfo.State wifi = wlan == null ? null : wlan.getState();
+        NetworkInfo.State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 
         if (gprs == NetworkInfo.State.CONNECTED || gprs == NetworkInfo.State.CONNECTING) {
             toast.setVisibility(View.VISIBLE);
