@@ -45,6 +45,9 @@ public class PredictLabel {
             }
 
             float result = svm.predict(data_mat);
+            gray.release();
+            data_mat.release();
+            descriptors.release();
             return result;
         }
     }
