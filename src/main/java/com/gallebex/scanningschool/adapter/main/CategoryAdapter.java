@@ -51,11 +51,13 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
     }
 
     /**
-     * Only the list reference changes; isClicks keeps the flags built in the constructor and no
-     * notify call is made here.
+     * Only the list reference changes; isClicks keeps the flags built in the constructor (rows
+     * beyond them get unflagged ones) and no notify call is made here.
      */
     public void setDatas(List<VideoList> mDatas) {
         this.mDatas = mDatas;
+        while (isClicks.size() < mDatas.size())
+            isClicks.add(false);
     }
 
     public interface OnItemClickListener {

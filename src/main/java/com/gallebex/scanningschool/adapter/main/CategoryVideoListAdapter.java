@@ -207,7 +207,8 @@ public class CategoryVideoListAdapter extends RecyclerView.Adapter<CategoryVideo
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
 
-                // Non-2xx replies are ignored. string() reads the body once and closes it.
+                // Non-2xx replies, and bodies without a JSON status, are ignored. string() reads the
+                // body once and closes it.
                 if (response.isSuccessful()) {
                     String s = response.body().string();//输入流转换为字符串
                     try {
@@ -215,6 +216,7 @@ public class CategoryVideoListAdapter extends RecyclerView.Adapter<CategoryVideo
                         status = new JSONObject(s).getString("status");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
                     // OkHttp calls back on a background thread, so toasts and activity changes are
                     // posted to the UI thread.
@@ -288,6 +290,7 @@ public class CategoryVideoListAdapter extends RecyclerView.Adapter<CategoryVideo
         if (t != null && t.size() > 0) {
             for (VideoList2 s : t) {
                 mDatas.add(position, s);
+                isClicks.add(position, false);
 
                 notifyItemInserted(position);
             }
