@@ -227,6 +227,7 @@ public class CommentListAdapter extends SimpleAdapter<Comment> {
                         status = new JSONObject(val).getString("status");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
                     mActivity.runOnUiThread(new Runnable() {
                         @Override

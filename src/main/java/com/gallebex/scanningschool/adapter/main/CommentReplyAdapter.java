@@ -159,6 +159,7 @@ public class CommentReplyAdapter extends SimpleAdapter<CommentReply> {
                         status = new JSONObject(val).getString("status");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
                     mActivity.runOnUiThread(new Runnable() {
                         @Override

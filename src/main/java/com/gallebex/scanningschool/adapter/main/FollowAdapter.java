@@ -176,6 +176,7 @@ public class FollowAdapter extends SimpleAdapter<FollowingList> {
                         Log.i("xxx", "onResponse: " + status);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
                     //让线程执行，改变UI数据，取反
                     mActivity.runOnUiThread( new Runnable() {

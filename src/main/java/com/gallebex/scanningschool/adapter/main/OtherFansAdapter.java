@@ -170,6 +170,7 @@ public class OtherFansAdapter extends SimpleAdapter<FanList> {
                         status = jsonObject.getString("status");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
                     //让线程执行，改变UI数据，取反
                     mActivity.runOnUiThread( new Runnable() {

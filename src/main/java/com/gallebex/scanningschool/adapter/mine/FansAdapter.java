@@ -164,6 +164,7 @@ public class FansAdapter extends SimpleAdapter<FanList> {
                         status = jsonArray.getString("status");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
                     mActivity.runOnUiThread(new Runnable() {
                         @Override

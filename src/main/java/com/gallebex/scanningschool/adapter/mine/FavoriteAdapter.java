@@ -189,6 +189,7 @@ public class FavoriteAdapter extends SimpleAdapter<MineList> implements BaseAdap
                         status = jsonArray.getString("status");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
                     mContext.runOnUiThread(new Runnable() {
                         @Override

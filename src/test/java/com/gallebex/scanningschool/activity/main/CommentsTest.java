@@ -139,4 +139,22 @@ public class CommentsTest extends VideoHarness {
         assertEquals("1", text(row(d, R.id.recycler_view_bottom, 3, 1), R.id.tv_zan));
         assertEquals("3", text(d, R.id.tv_zan));
     }
+
+    /** A moment for the answers on their way to arrive and be handled. */
+    private void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void upvotesAnsweredWithoutJsonChangeNothing() throws Exception {
+        View list = video1(true).getRootView(), comment = row(list, R.id.hot_recycler, 2, 1), r = comment1(list),
+                reply = row(r, R.id.recycler_view_bottom, 2, 0);
+        replyToAll(200, "<html>busy</html>");
+        comment.findViewById(R.id.im_zan).performClick();
+        reply.findViewById(R.id.zan).performClick();
+        settle();
+        assertEquals("2", text(comment, R.id.tv_zan));
+        assertEquals("0", text(reply, R.id.tv_zan));
+    }
 }

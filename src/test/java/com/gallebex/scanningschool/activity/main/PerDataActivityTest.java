@@ -136,4 +136,36 @@ public class PerDataActivityTest extends MineHarness {
         assertTrue(hong.isFinishing() && mine.isFinishing());
         assertEquals("已关注", text(hong, R.id.bt_follow));
     }
+
+    /** A moment for the answers on their way to arrive and be handled. */
+    private void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The page that a row's name opens, once loaded. */
+    private PerDataActivity pageOf(View row) {
+        row.findViewById(R.id.tv_name).performClick();
+        PerDataActivity page = followTo(PerDataActivity.class);
+        waitFor(() -> !text(page, R.id.tv_name).isEmpty());
+        return page;
+    }
+
+    @Test
+    public void followsAnsweredWithoutJsonChangeNothing() throws Exception {
+        // 小红 signed in: 小刚 follows 小明 (who follows her back), and 小刚 (whom she follows) is a fan of 小明
+        signIn("13800000002", "654321").findViewById(R.id.main_mine).performClick();
+        followTo(MineActivity.class).findViewById(R.id.tv_follow).performClick();
+        RecyclerView mine = rows(followTo(MineFollowActivity.class), R.id.recycler_follow, 2);
+        pageOf(row(mine, 1)).findViewById(R.id.tv_follow).performClick();
+        View ming = row(rows(followTo(FollowActivity.class), R.id.recycler_follow, 1), 0);
+        pageOf(row(mine, 0)).findViewById(R.id.tv_fans).performClick();
+        View gang = row(rows(followTo(FansActivity.class), R.id.recycler_follow, 2), 1);
+        replyToAll(200, "<html>busy</html>");
+        ming.findViewById(R.id.im_type).performClick();
+        gang.findViewById(R.id.im_type).performClick();
+        settle();
+        assertEquals(R.mipmap.follow, image(ming.findViewById(R.id.im_type)));
+        assertEquals(R.mipmap.success, image(gang.findViewById(R.id.im_type)));
+    }
 }

@@ -146,4 +146,20 @@ public class MineListsTest extends MineHarness {
         followTo(LoginActivity.class);
         assertTrue(his.isFinishing() && mine.isFinishing());
     }
+
+    /** A moment for the answers on their way to arrive and be handled. */
+    private void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void followBackAnsweredWithoutJsonChangesNothing() throws Exception {
+        mine(true).findViewById(R.id.tv_fans).performClick();
+        View gang = row(rows(followTo(MineFansActivity.class), R.id.recycler_follow, 2), 1);
+        replyToAll(200, "<html>busy</html>");
+        gang.findViewById(R.id.im_type).performClick();
+        settle();
+        assertEquals(R.mipmap.add_black, image(gang.findViewById(R.id.im_type)));
+    }
 }
