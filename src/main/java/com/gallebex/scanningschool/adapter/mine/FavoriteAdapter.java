@@ -130,6 +130,7 @@ public class FavoriteAdapter extends SimpleAdapter<MineList> implements BaseAdap
      * 删除选中的条目
      */
     public void delete() {
+        checkData.clear();
         Iterator<MineList> iterator = mData.iterator();
         while (iterator.hasNext()) {
             MineList data = iterator.next();

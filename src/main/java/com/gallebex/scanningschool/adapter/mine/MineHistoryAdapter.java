@@ -137,12 +137,11 @@ public class MineHistoryAdapter extends SimpleAdapter<MineList> implements BaseA
     List<MineList> checkData = new ArrayList<>();
 
     public void delete(){
-
+        checkData.clear();
         for (Iterator<MineList> iterator = mData.iterator();iterator.hasNext();){
             MineList data =  iterator.next();
             if (data.isCheck()){
                 checkData.add(data);
-                iterator.remove();
             }
         }
 

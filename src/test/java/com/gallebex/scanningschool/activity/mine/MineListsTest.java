@@ -1,5 +1,6 @@
 package com.gallebex.scanningschool.activity.mine;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -153,6 +154,17 @@ public class MineListsTest extends MineHarness {
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
+    /** Requests reach the server stand-in again. */
+    private void online() {
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    /** Confirms the removal of the ticked rows. */
+    private static void confirmDelete(Activity a) {
+        a.findViewById(R.id.bt_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_commit).performClick();
+    }
+
     @Test
     public void followBackAnsweredWithoutJsonChangesNothing() throws Exception {
         mine(true).findViewById(R.id.tv_fans).performClick();
@@ -161,5 +173,41 @@ public class MineListsTest extends MineHarness {
         gang.findViewById(R.id.im_type).performClick();
         settle();
         assertEquals(R.mipmap.add_black, image(gang.findViewById(R.id.im_type)));
+    }
+
+    @Test
+    public void favouriteRemovedAgainAfterAnAnswerWithoutJson() throws Exception {
+        mine(true).findViewById(R.id.linearLayout1).performClick();
+        MineFavoriteActivity fav = followTo(MineFavoriteActivity.class);
+        RecyclerView list = rows(fav, R.id.recycler_favorite, 2);
+        fav.findViewById(R.id.tv_delete).performClick();
+        row(list, 1).performClick();
+        replyToAll(200, "<html>busy</html>");
+        confirmDelete(fav);
+        settle();
+        rows(fav, R.id.recycler_favorite, 2);
+        // the server answers again: the same ticked row is removed, and only once
+        online();
+        fav.findViewById(R.id.tv_delete).performClick();
+        confirmDelete(fav);
+        rows(fav, R.id.recycler_favorite, 1);
+    }
+
+    @Test
+    public void historyRowStaysUntilTheServerRemovesIt() throws Exception {
+        mine(true).findViewById(R.id.linearLayout2).performClick();
+        MineHistoryActivity his = followTo(MineHistoryActivity.class);
+        RecyclerView list = rows(his, R.id.recycler_favorite, 2);
+        his.findViewById(R.id.tv_delete).performClick();
+        tap(row(list, 0).findViewById(R.id.checkbox));
+        noNetwork();
+        confirmDelete(his);
+        settle();
+        rows(his, R.id.recycler_favorite, 2);
+        online();
+        his.findViewById(R.id.tv_delete).performClick();
+        confirmDelete(his);
+        rows(his, R.id.recycler_favorite, 1);
+        assertEquals("阳光与植物 单词讲解", text(row(list, 0), R.id.tv_title));
     }
 }
