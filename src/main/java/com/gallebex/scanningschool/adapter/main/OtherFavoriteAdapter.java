@@ -31,6 +31,7 @@ public class OtherFavoriteAdapter extends SimpleAdapter<MineList> {
                 d1 = formatter2.parse(mData.get(i).getDatetime());
             } catch (ParseException e) {
                 e.printStackTrace();
+                continue;
             }
             Calendar cd = Calendar.getInstance();
             cd.setTime(d1);

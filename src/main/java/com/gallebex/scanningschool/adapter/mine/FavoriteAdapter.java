@@ -63,6 +63,7 @@ public class FavoriteAdapter extends SimpleAdapter<MineList> implements BaseAdap
                 d1 = formatter2.parse(mData.get(i).getDatetime());
             } catch (ParseException e) {
                 e.printStackTrace();
+                continue;
             }
             Calendar cd = Calendar.getInstance();
             cd.setTime(d1);

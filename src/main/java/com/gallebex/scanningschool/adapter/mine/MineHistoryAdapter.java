@@ -61,6 +61,7 @@ public class MineHistoryAdapter extends SimpleAdapter<MineList> implements BaseA
                 d1 = formatter.parse(mData.get(i).getDatetime());
             } catch (ParseException e) {
                 e.printStackTrace();
+                continue;
             }
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(d1);

@@ -168,4 +168,13 @@ public class PerDataActivityTest extends MineHarness {
         assertEquals(R.mipmap.follow, image(ming.findViewById(R.id.im_type)));
         assertEquals(R.mipmap.success, image(gang.findViewById(R.id.im_type)));
     }
+
+    @Test
+    public void favouriteWhoseDateIsUnreadableIsShown() throws Exception {
+        PerDataActivity gang = page(mine(true), R.id.tv_fans, 1);
+        replyToAll(200, "{\"status\":\"0\",\"collections\":[{\"video_name\":\"阳光与植物 句型练习\",\"datetime\":\"2024-03-05T16:30:00\"}]}");
+        gang.findViewById(R.id.tv_favorite).performClick();
+        View fav = row(rows(followTo(FavoriteActivity.class), R.id.recycler_favorite, 1), 0);
+        assertEquals("阳光与植物 句型练习", text(fav, R.id.tv_title));
+    }
 }

@@ -210,4 +210,15 @@ public class MineListsTest extends MineHarness {
         rows(his, R.id.recycler_favorite, 1);
         assertEquals("阳光与植物 单词讲解", text(row(list, 0), R.id.tv_title));
     }
+
+    @Test
+    public void rowsWhoseDateIsUnreadableAreShown() throws Exception {
+        MineActivity mine = mine(true);
+        String row = "{\"video_name\":\"冬天的冰 单词讲解\",\"datetime\":\"2024-03-05T08:00:00\"}";
+        replyToAll(200, "{\"status\":\"0\",\"collections\":[" + row + "],\"visits\":[" + row + "]}");
+        for (Class<?> screen : new Class<?>[]{MineFavoriteActivity.class, MineHistoryActivity.class}) {
+            RecyclerView list = rows(start(new Intent(mine, screen)), R.id.recycler_favorite, 1);
+            assertEquals("冬天的冰 单词讲解", text(row(list, 0), R.id.tv_title));
+        }
+    }
 }
