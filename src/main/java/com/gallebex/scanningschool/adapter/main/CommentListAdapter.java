@@ -92,7 +92,7 @@ public class CommentListAdapter extends SimpleAdapter<Comment> {
             String month_s = month+"";
             String hour_s = hour+"";
             String minute_s = minute+"";
-            if (hours<0){
+            if (days==0 && hours==0){
                 holder.getTextView(R.id.tv_time).setText(minutes+"分钟前");
             }else {
                 if (day<10){
