@@ -63,6 +63,7 @@ public class FavoriteAdapter extends SimpleAdapter<MineList> implements BaseAdap
                 d1 = formatter2.parse(mData.get(i).getDatetime());
             } catch (ParseException e) {
                 e.printStackTrace();
+                continue;
             }
             Calendar cd = Calendar.getInstance();
             cd.setTime(d1);
@@ -130,6 +131,7 @@ public class FavoriteAdapter extends SimpleAdapter<MineList> implements BaseAdap
      * 删除选中的条目
      */
     public void delete() {
+        checkData.clear();
         Iterator<MineList> iterator = mData.iterator();
         while (iterator.hasNext()) {
             MineList data = iterator.next();
@@ -189,6 +191,7 @@ public class FavoriteAdapter extends SimpleAdapter<MineList> implements BaseAdap
                         status = jsonArray.getString("status");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
                     mContext.runOnUiThread(new Runnable() {
                         @Override

@@ -61,6 +61,7 @@ public class MineHistoryAdapter extends SimpleAdapter<MineList> implements BaseA
                 d1 = formatter.parse(mData.get(i).getDatetime());
             } catch (ParseException e) {
                 e.printStackTrace();
+                continue;
             }
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(d1);
@@ -137,12 +138,11 @@ public class MineHistoryAdapter extends SimpleAdapter<MineList> implements BaseA
     List<MineList> checkData = new ArrayList<>();
 
     public void delete(){
-
+        checkData.clear();
         for (Iterator<MineList> iterator = mData.iterator();iterator.hasNext();){
             MineList data =  iterator.next();
             if (data.isCheck()){
                 checkData.add(data);
-                iterator.remove();
             }
         }
 

@@ -1,5 +1,6 @@
 package com.gallebex.scanningschool.activity.mine;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -145,5 +146,79 @@ public class MineListsTest extends MineHarness {
         waitForToast("该手机号正在其他地方登陆");
         followTo(LoginActivity.class);
         assertTrue(his.isFinishing() && mine.isFinishing());
+    }
+
+    /** A moment for the answers on their way to arrive and be handled. */
+    private void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Requests reach the server stand-in again. */
+    private void online() {
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    /** Confirms the removal of the ticked rows. */
+    private static void confirmDelete(Activity a) {
+        a.findViewById(R.id.bt_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_commit).performClick();
+    }
+
+    @Test
+    public void followBackAnsweredWithoutJsonChangesNothing() throws Exception {
+        mine(true).findViewById(R.id.tv_fans).performClick();
+        View gang = row(rows(followTo(MineFansActivity.class), R.id.recycler_follow, 2), 1);
+        replyToAll(200, "<html>busy</html>");
+        gang.findViewById(R.id.im_type).performClick();
+        settle();
+        assertEquals(R.mipmap.add_black, image(gang.findViewById(R.id.im_type)));
+    }
+
+    @Test
+    public void favouriteRemovedAgainAfterAnAnswerWithoutJson() throws Exception {
+        mine(true).findViewById(R.id.linearLayout1).performClick();
+        MineFavoriteActivity fav = followTo(MineFavoriteActivity.class);
+        RecyclerView list = rows(fav, R.id.recycler_favorite, 2);
+        fav.findViewById(R.id.tv_delete).performClick();
+        row(list, 1).performClick();
+        replyToAll(200, "<html>busy</html>");
+        confirmDelete(fav);
+        settle();
+        rows(fav, R.id.recycler_favorite, 2);
+        // the server answers again: the same ticked row is removed, and only once
+        online();
+        fav.findViewById(R.id.tv_delete).performClick();
+        confirmDelete(fav);
+        rows(fav, R.id.recycler_favorite, 1);
+    }
+
+    @Test
+    public void historyRowStaysUntilTheServerRemovesIt() throws Exception {
+        mine(true).findViewById(R.id.linearLayout2).performClick();
+        MineHistoryActivity his = followTo(MineHistoryActivity.class);
+        RecyclerView list = rows(his, R.id.recycler_favorite, 2);
+        his.findViewById(R.id.tv_delete).performClick();
+        tap(row(list, 0).findViewById(R.id.checkbox));
+        noNetwork();
+        confirmDelete(his);
+        settle();
+        rows(his, R.id.recycler_favorite, 2);
+        online();
+        his.findViewById(R.id.tv_delete).performClick();
+        confirmDelete(his);
+        rows(his, R.id.recycler_favorite, 1);
+        assertEquals("阳光与植物 单词讲解", text(row(list, 0), R.id.tv_title));
+    }
+
+    @Test
+    public void rowsWhoseDateIsUnreadableAreShown() throws Exception {
+        MineActivity mine = mine(true);
+        String row = "{\"video_name\":\"冬天的冰 单词讲解\",\"datetime\":\"2024-03-05T08:00:00\"}";
+        replyToAll(200, "{\"status\":\"0\",\"collections\":[" + row + "],\"visits\":[" + row + "]}");
+        for (Class<?> screen : new Class<?>[]{MineFavoriteActivity.class, MineHistoryActivity.class}) {
+            RecyclerView list = rows(start(new Intent(mine, screen)), R.id.recycler_favorite, 1);
+            assertEquals("冬天的冰 单词讲解", text(row(list, 0), R.id.tv_title));
+        }
     }
 }
