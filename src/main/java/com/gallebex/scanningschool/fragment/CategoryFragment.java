@@ -124,6 +124,7 @@ public class CategoryFragment extends Fragment {
 
             @Override
             public void onSuccess(Call call, Response response, PageSection<VideoList> videoListPageSection) {
+                if (getActivity() == null) return;
                 if (videoListPageSection.getStatus().equals("0")) {
                     sectionList = videoListPageSection.getSections();
                     showCategoryData(videoListPageSection.getSections());
@@ -151,6 +152,7 @@ public class CategoryFragment extends Fragment {
         helper.get(Url, new simpleCallBack<PageVideoList<VideoList2>>(getContext()) {
             @Override
             public void onSuccess(Call call, Response response, PageVideoList<VideoList2> pageVideoListPageSection) {
+                if (getActivity() == null) return;
                 if (pageVideoListPageSection.getStatus().equals("0")) {
                     videoData = pageVideoListPageSection.getVideos();
                     if (pageVideoListPageSection.getVideos().size() > 0) {
@@ -198,7 +200,7 @@ public class CategoryFragment extends Fragment {
         int i = num + 1;
         touchs.put("9_5",num);
         SpUtils.putHashMap(getContext(), "touchs", touchs);
-        if (VideoActivity.section_index == -1) {
+        if (VideoActivity.section_index == -1 && datas.size() > 0) {
             VideoActivity.section_index = datas.get(0).getSection_index();
             getVideo();
         }

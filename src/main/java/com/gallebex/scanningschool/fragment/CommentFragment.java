@@ -273,6 +273,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
         helper.get(url_comment, new simpleCallBack<CommentPage<Comment>>(getContext()) {
             @Override
             public void onSuccess(Call call, Response response, CommentPage<Comment> commentCommentPage) {
+                if (getActivity() == null) return;
                 if (commentCommentPage.getStatus().equals("0")) {
                     if (commentCommentPage.getComments().size() > 0) {
                         showData(commentCommentPage.getComments());
@@ -295,6 +296,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onError(Call call, Response response, int code, Exception e) {
+                if (getActivity() == null) return;
                 ToastUtils.show(getActivity(), "网络不给力呀");
             }
         });
@@ -531,6 +533,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onSuccess(Call call, Response response, String s) {
+                if (getActivity() == null) return;
                 try {
                     status = new JSONObject(s).getString("status");
                 } catch (JSONException e) {
@@ -580,6 +583,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onSuccess(Call call, Response response, String s) {
+                if (getActivity() == null) return;
                 int collection_number = Statistics.getInstance().collection_number;
                 collection_number++;
                 SpUtils.putInt(getContext(), "collection_number", collection_number);
@@ -654,6 +658,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onSuccess(Call call, Response response, String s) {
+                if (getActivity() == null) return;
                 try {
 
                     status = new JSONObject(s).getString("status");

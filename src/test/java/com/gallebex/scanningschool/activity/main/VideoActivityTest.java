@@ -4,6 +4,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,7 +18,9 @@ import com.gallebex.scanningschool.activity.mine.MineHistoryActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lynxz.zzplayerlibrary.widget.VideoPlayer;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -75,5 +80,37 @@ public class VideoActivityTest extends VideoHarness {
         assertEquals(V2, playing(v));   // the fifth goes on
         d.findViewById(R.id.bt_commit).performClick();
         followTo(LoginActivity.class);
+    }
+
+    /** What ScanActivity sends for a page of book 101, from 小明's home screen. */
+    private Intent scanned(int section) {
+        return new Intent(signIn("13800000001", "123456"), VideoActivity.class).putExtra("sign", MainActivity.sign)
+                .putExtra("book_index", 101).putExtra("section_index", section).putExtra("video_action", 1);
+    }
+
+    @Test
+    public void answersAfterLeavingAreDropped() throws Exception {
+        ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, scanned(3)).setup();
+        View root = screen.get().getWindow().getDecorView();   // video 7, no comments yet
+        waitFor(() -> root.findViewById(R.id.start).getVisibility() == View.VISIBLE);
+        call("resource/video_comment/", "book_index=101&section_index=3&video_index=7&comment_content=第一条&phone_number=13800000001&access_token="
+                + MainActivity.access_token);   // one comes from another phone
+        View unit2 = row(root, R.id.cat_recycleLef, 3, 1), pull = root.findViewById(R.id.refresh);
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));   // the comments asked for again
+        }
+        unit2.performClick();   // and unit 2's videos
+        Thread.sleep(1000);   // the answers have come and wait for the main thread
+        screen.pause().stop().destroy();   // the person has gone back meanwhile
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void bookWithoutSectionsShowsNone() throws Exception {
+        Intent book = scanned(-1);   // no section named: the first one is taken
+        replyToAll(200, "{\"status\":\"0\",\"sections\":[]}");
+        RecyclerView sections = start(book).findViewById(R.id.cat_recycleLef);
+        waitFor(() -> sections.getAdapter() != null);
+        assertEquals(0, sections.getAdapter().getItemCount());
     }
 }
