@@ -56,6 +56,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMVideo;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -255,7 +256,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onRefresh(final MaterialRefreshLayout materialRefreshLayout) {
                 materialRefreshLayout.setLoadMore(false);
-                curState = STATE_REFRESH;
+                curState = mAdapter != null ? STATE_REFRESH : STATE_INIT;
                 requestData();
 
             }
@@ -274,6 +275,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(Call call, Response response, CommentPage<Comment> commentCommentPage) {
                 if (getActivity() == null) return;
+                mRefreshLayout.finishRefresh();
                 if (commentCommentPage.getStatus().equals("0")) {
                     if (commentCommentPage.getComments().size() > 0) {
                         showData(commentCommentPage.getComments());
@@ -297,7 +299,14 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onError(Call call, Response response, int code, Exception e) {
                 if (getActivity() == null) return;
+                mRefreshLayout.finishRefresh();
                 ToastUtils.show(getActivity(), "网络不给力呀");
+            }
+
+            @Override
+            public void onFailure(Call call, IOException e) {
+                super.onFailure(call, e);
+                mRefreshLayout.finishRefresh();
             }
         });
     }
@@ -538,6 +547,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
                     status = new JSONObject(s).getString("status");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 showToast(status);
             }
@@ -591,6 +601,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
                     status = new JSONObject(s).getString("status");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 if (status.equals("0")) {
                     collect = !collect;
@@ -606,7 +617,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
                             if (CategoryFragment.sectionList.get(i).getSection_index() == VideoActivity.section_index) {
                                 for (int j = 0; j < CategoryFragment.videoData.size(); j++) {
                                     if (CategoryFragment.videoData.get(j).getVideo_index() == VideoActivity.video_index) {
-                                        CategoryFragment.videoData.get(video_position).setCollect_status(1);
+                                        CategoryFragment.videoData.get(j).setCollect_status(1);
                                     }
                                 }
                             }
@@ -619,7 +630,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
                             if (CategoryFragment.sectionList.get(i).getSection_index() == VideoActivity.section_index) {
                                 for (int j = 0; j < CategoryFragment.videoData.size(); j++) {
                                     if (CategoryFragment.videoData.get(j).getVideo_index() == VideoActivity.video_index) {
-                                        CategoryFragment.videoData.get(video_position).setCollect_status(0);
+                                        CategoryFragment.videoData.get(j).setCollect_status(0);
                                     }
                                 }
                             }
@@ -664,6 +675,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
                     status = new JSONObject(s).getString("status");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 if (status.equals("0")) {
                     if (iszan == 0) {/*点赞*/
@@ -679,16 +691,17 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
                             floatingText.attach2Window();
                             im_zan.setImageResource(R.mipmap.zan_check);
                             im_cai.setImageResource(R.mipmap.cai_no);
+                            down = false;
                             for (int i = 0; i < CategoryFragment.sectionList.size(); i++) {
                                 if (CategoryFragment.sectionList.get(i).getSection_index() == VideoActivity.section_index) {
                                     for (int j = 0; j < CategoryFragment.videoData.size(); j++) {
                                         if (CategoryFragment.videoData.get(j).getVideo_index() == VideoActivity.video_index) {
-                                            CategoryFragment.videoData.get(video_position).setUp(CategoryFragment.videoData.get(video_position).getUp() + 1);
-                                            CategoryFragment.videoData.get(video_position).setUp_status(1);
-                                            if (CategoryFragment.videoData.get(video_position).getDown() > 0) {
-                                                CategoryFragment.videoData.get(video_position).setDown(CategoryFragment.videoData.get(video_position).getDown() - 1);
+                                            CategoryFragment.videoData.get(j).setUp(CategoryFragment.videoData.get(j).getUp() + 1);
+                                            CategoryFragment.videoData.get(j).setUp_status(1);
+                                            if (CategoryFragment.videoData.get(j).getDown_status() == 1) {
+                                                CategoryFragment.videoData.get(j).setDown(CategoryFragment.videoData.get(j).getDown() - 1);
                                             }
-                                            CategoryFragment.videoData.get(video_position).setDown_status(0);
+                                            CategoryFragment.videoData.get(j).setDown_status(0);
                                         }
                                     }
                                 }
@@ -701,10 +714,10 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
                                 if (CategoryFragment.sectionList.get(i).getSection_index() == VideoActivity.section_index) {
                                     for (int j = 0; j < CategoryFragment.videoData.size(); j++) {
                                         if (CategoryFragment.videoData.get(j).getVideo_index() == VideoActivity.video_index) {
-                                            if (CategoryFragment.videoData.get(video_position).getUp() > 0) {
-                                                CategoryFragment.videoData.get(video_position).setUp(CategoryFragment.videoData.get(video_position).getUp() - 1);
+                                            if (CategoryFragment.videoData.get(j).getUp() > 0) {
+                                                CategoryFragment.videoData.get(j).setUp(CategoryFragment.videoData.get(j).getUp() - 1);
                                             }
-                                            CategoryFragment.videoData.get(video_position).setUp_status(0);
+                                            CategoryFragment.videoData.get(j).setUp_status(0);
                                         }
                                     }
                                 }
@@ -726,16 +739,17 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
                             im_cai.setImageResource(R.mipmap.cai_check);
                             floatingText.startFloating(im_cai);
                             im_zan.setImageResource(R.mipmap.zan_no);
+                            up = false;
                             for (int i = 0; i < CategoryFragment.sectionList.size(); i++) {
                                 if (CategoryFragment.sectionList.get(i).getSection_index() == VideoActivity.section_index) {
                                     for (int j = 0; j < CategoryFragment.videoData.size(); j++) {
                                         if (CategoryFragment.videoData.get(j).getVideo_index() == VideoActivity.video_index) {
-                                            CategoryFragment.videoData.get(video_position).setDown(CategoryFragment.videoData.get(video_position).getDown() + 1);
-                                            CategoryFragment.videoData.get(video_position).setDown_status(1);
-                                            if (CategoryFragment.videoData.get(video_position).getUp() > 0) {
-                                                CategoryFragment.videoData.get(video_position).setUp(CategoryFragment.videoData.get(video_position).getUp() - 1);
+                                            CategoryFragment.videoData.get(j).setDown(CategoryFragment.videoData.get(j).getDown() + 1);
+                                            CategoryFragment.videoData.get(j).setDown_status(1);
+                                            if (CategoryFragment.videoData.get(j).getUp_status() == 1) {
+                                                CategoryFragment.videoData.get(j).setUp(CategoryFragment.videoData.get(j).getUp() - 1);
                                             }
-                                            CategoryFragment.videoData.get(video_position).setUp_status(0);
+                                            CategoryFragment.videoData.get(j).setUp_status(0);
                                         }
                                     }
                                 }
@@ -746,10 +760,10 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
                                 if (CategoryFragment.sectionList.get(i).getSection_index() == VideoActivity.section_index) {
                                     for (int j = 0; j < CategoryFragment.videoData.size(); j++) {
                                         if (CategoryFragment.videoData.get(j).getVideo_index() == VideoActivity.video_index) {
-                                            if (CategoryFragment.videoData.get(video_position).getDown() > 0) {
-                                                CategoryFragment.videoData.get(video_position).setDown(CategoryFragment.videoData.get(video_position).getDown() - 1);
+                                            if (CategoryFragment.videoData.get(j).getDown() > 0) {
+                                                CategoryFragment.videoData.get(j).setDown(CategoryFragment.videoData.get(j).getDown() - 1);
                                             }
-                                            CategoryFragment.videoData.get(video_position).setDown_status(0);
+                                            CategoryFragment.videoData.get(j).setDown_status(0);
                                         }
                                     }
                                 }

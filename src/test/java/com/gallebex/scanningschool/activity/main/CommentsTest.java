@@ -2,6 +2,7 @@ package com.gallebex.scanningschool.activity.main;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.gallebex.scanningschool.R;
 import com.gallebex.scanningschool.activity.login.LoginActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +22,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,5 +146,126 @@ public class CommentsTest extends VideoHarness {
         assertEquals("谢谢大家", text(row(d, R.id.recycler_view_bottom, 3, 0), R.id.text_comment));
         assertEquals("1", text(row(d, R.id.recycler_view_bottom, 3, 1), R.id.tv_zan));
         assertEquals("3", text(d, R.id.tv_zan));
+    }
+
+    @Test
+    public void repliesThatAreNotJsonChangeNothing() throws Exception {
+        View c = video1(true);
+        replyToAll(200, "<html>请稍后再试</html>");
+        for (Runnable tap : new Runnable[]{() -> c.findViewById(R.id.im_zan).performClick(), () -> c.findViewById(R.id.im_cai).performClick(),
+                () -> c.findViewById(R.id.im_favorite).performClick(), () -> comment(c, "好视频")}) {
+            tap.run();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            waitFor(() -> !loading.isShowing());
+        }
+        assertEquals(R.mipmap.zan_no, image(c, R.id.im_zan));
+        assertEquals(R.mipmap.cai_no, image(c, R.id.im_cai));
+        assertEquals(R.mipmap.collection_check, image(c, R.id.im_favorite));
+    }
+
+    /** Pulls the comment list down and lets go, and waits until the refresh has ended, its spinner gone. */
+    private void pullToRefresh(View root) {
+        ViewGroup pull = root.findViewById(R.id.refresh);
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
+        }
+        View spinner = pull.getChildAt(1);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        waitFor(() -> spinner.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void refreshEndsWhateverComes() throws Exception {
+        VideoActivity v = open(true, 101, 3);   // its first video, 7, has no comments yet
+        waitFor(() -> v.findViewById(R.id.start).getVisibility() == View.VISIBLE);
+        View root = v.getWindow().getDecorView();
+        pullToRefresh(root);
+        call("resource/video_comment/", "book_index=101&section_index=3&video_index=7&comment_content=第一条&phone_number=13800000001&access_token="
+                + MainActivity.access_token);
+        pullToRefresh(root);
+        assertEquals("第一条", text(row(root, R.id.hot_recycler, 1, 0), R.id.text_comment));
+        replyToAll(200, "{\"status\":\"2\",\"comments\":[]}");
+        pullToRefresh(root);
+        waitForToast("系统错误");
+        noNetwork();
+        pullToRefresh(root);
+        waitForToast("网络不给力");
+    }
+
+    /** From here on requests go through a proxy of the test's own, which holds back each section list until the latch opens. */
+    private HttpServer holdSections(CountDownLatch open) throws IOException {
+        Proxy to = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.port()));
+        HttpServer p = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        p.setExecutor(Executors.newCachedThreadPool());
+        p.createContext("/", x -> {
+            try {
+                if (x.getRequestURI().getPath().contains("section_list")) open.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            HttpURLConnection c = (HttpURLConnection) x.getRequestURI().toURL().openConnection(to);
+            c.setRequestMethod(x.getRequestMethod());
+            if (x.getRequestMethod().equals("POST")) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", x.getRequestHeaders().getFirst("Content-Type"));
+                c.getOutputStream().write(x.getRequestBody().readAllBytes());
+            }
+            byte[] b = (c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes();
+            x.getResponseHeaders().set("Connection", "close");
+            x.sendResponseHeaders(c.getResponseCode(), b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        p.start();
+        System.setProperty("http.proxyPort", String.valueOf(p.getAddress().getPort()));
+        return p;
+    }
+
+    @Test
+    public void votesAndFavouriteMarkTheVideoPlayed() throws Exception {
+        VideoActivity unit3 = open(true, 101, 3);   // video 7: neither voted nor kept by 小明
+        waitFor(() -> unit3.findViewById(R.id.start).getVisibility() == View.VISIBLE);
+        CountDownLatch sections = new CountDownLatch(1);
+        HttpServer slow = holdSections(sections);   // another book, whose section list comes after its videos
+        try {
+            VideoActivity v = (VideoActivity) start(new Intent(unit3, VideoActivity.class).putExtra("sign", MainActivity.sign)
+                    .putExtra("book_index", 201).putExtra("section_index", 4).putExtra("video_action", 1));
+            View root = v.getWindow().getDecorView(), c = v.findViewById(R.id.linearLayout_comment1);
+            row(root, R.id.cat_recyclerView, 3, 2).performClick();   // video 12
+            sections.countDown();
+            row(root, R.id.cat_recycleLef, 3, 0);
+            c.findViewById(R.id.im_favorite).performClick();
+            waitFor(() -> image(c, R.id.im_favorite) == R.mipmap.collection_check);
+            c.findViewById(R.id.im_zan).performClick();
+            waitFor(() -> image(c, R.id.im_zan) == R.mipmap.zan_check);
+            row(root, R.id.cat_recyclerView, 3, 0).performClick();   // video 10: kept by 小明 before, not voted
+            waitFor(() -> image(c, R.id.im_zan) == R.mipmap.zan_no);
+            assertEquals(R.mipmap.collection_check, image(c, R.id.im_favorite));
+            row(root, R.id.cat_recyclerView, 3, 2).performClick();
+            waitFor(() -> image(c, R.id.im_zan) == R.mipmap.zan_check);
+            assertEquals(R.mipmap.collection_check, image(c, R.id.im_favorite));
+        } finally {
+            slow.stop(0);
+        }
+    }
+
+    @Test
+    public void votesSwitchBetweenLikeAndDislike() throws Exception {
+        View c = video1(true);
+        for (int id : new int[]{R.id.im_cai, R.id.im_zan, R.id.im_cai, R.id.im_zan}) {
+            int want = id == R.id.im_zan ? R.mipmap.zan_check : R.mipmap.cai_check;
+            c.findViewById(id).performClick();
+            waitFor(() -> image(c, id) == want);
+        }
+        assertEquals(R.mipmap.cai_no, image(c, R.id.im_cai));
+        String row = call("resource/video_list/", "book_index=101&section_index=1&phone_number=13800000001&access_token=" + MainActivity.access_token);
+        assertTrue(row, row.contains("\"up_status\":1,\"down_status\":0"));
+        View root = c.getRootView();   // video 2, which another has disliked: liking it leaves that dislike
+        row(root, R.id.cat_recyclerView, 3, 1).performClick();
+        waitFor(() -> image(c, R.id.im_zan) == R.mipmap.zan_no);
+        c.findViewById(R.id.im_zan).performClick();
+        waitFor(() -> image(c, R.id.im_zan) == R.mipmap.zan_check);
+        row(root, R.id.cat_recyclerView, 3, 1).performClick();
+        assertEquals("1", text(row(root, R.id.cat_recyclerView, 3, 1), R.id.tv_cai));
     }
 }
