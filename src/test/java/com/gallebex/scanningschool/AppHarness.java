@@ -192,6 +192,12 @@ public abstract class AppHarness {
         }
     }
 
+    /** Idles a moment for answers on their way to arrive and be handled, where nothing on screen shows that they have. */
+    protected void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Waits for a toast with this text. */
     protected void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));

@@ -164,17 +164,10 @@ public class CommentsTest extends VideoHarness {
         r.findViewById(R.id.im_zan).performClick();
         r.findViewById(R.id.im_send).performClick();
         waitForToast("网络不给力");
-        long until = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > until);
+        settle();
         assertFalse(a.isFinishing());
         assertEquals("谢谢大家", text(r, R.id.et_comment_big));
         assertEquals("2", text(r, R.id.tv_zan));
-    }
-
-    /** A moment for the answers on their way to arrive and be handled. */
-    private void settle() {
-        long end = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     @Test

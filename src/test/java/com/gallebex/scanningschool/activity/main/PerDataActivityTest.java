@@ -146,20 +146,13 @@ public class PerDataActivityTest extends MineHarness {
         int follows = SpUtils.getInt(hong, "addfollow_number");   // counted when the reply comes
         hong.findViewById(R.id.bt_follow).performClick();
         waitFor(() -> SpUtils.getInt(hong, "addfollow_number") != follows);
-        long until = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > until);
+        settle();
         assertEquals("已关注", text(hong, R.id.bt_follow));
         // a page whose profile could not be read: its counts still open the lists
         PerDataActivity none = (PerDataActivity) start(new Intent(mine, PerDataActivity.class).putExtra("other_phonenumber", "13800000002"));
         waitForToast("网络错误");
         none.findViewById(R.id.tv_follow).performClick();
         assertEquals(FollowActivity.class.getName(), next().getComponent().getClassName());
-    }
-
-    /** A moment for the answers on their way to arrive and be handled. */
-    private void settle() {
-        long end = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** The page that a row's name opens, once loaded. */

@@ -148,12 +148,6 @@ public class MineListsTest extends MineHarness {
         assertTrue(his.isFinishing() && mine.isFinishing());
     }
 
-    /** A moment for the answers on their way to arrive and be handled. */
-    private void settle() {
-        long end = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > end);
-    }
-
     /** Requests reach the server stand-in again. */
     private void online() {
         System.setProperty("http.proxyPort", String.valueOf(server.port()));

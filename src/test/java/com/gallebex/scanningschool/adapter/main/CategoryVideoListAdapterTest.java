@@ -65,8 +65,7 @@ public class CategoryVideoListAdapterTest extends AppHarness {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         replyToAll(200, "<html>busy</html>");
         new CategoryVideoListAdapter(a, new ArrayList<>()).up(1, "http://203.0.113.10:80/api/resource/video_upvote/");
-        long end = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > end);
+        settle();
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
