@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.gallebex.scanningschool.activity.login.LoginActivity;
 import com.gallebex.scanningschool.activity.main.MainActivity;
 import com.squareup.picasso.Picasso;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -85,30 +86,35 @@ public abstract class AppHarness {
         if (own != null) own.stop(0);
         own = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         own.createContext("/", x -> {
-            byte[] b = body.getBytes(StandardCharsets.UTF_8);
-            int c = code;
-            if (!x.getRequestURI().getPath().startsWith(path)) {
-                String query = x.getRequestURI().getRawQuery();
-                HttpURLConnection s = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + x.getRequestURI().getRawPath()
-                        + (query == null ? "" : "?" + query)).openConnection(Proxy.NO_PROXY);
-                s.setRequestMethod(x.getRequestMethod());
-                s.setRequestProperty("Content-Type", x.getRequestHeaders().getFirst("Content-Type"));
-                b = x.getRequestBody().readAllBytes();
-                if (b.length > 0) {
-                    s.setDoOutput(true);
-                    s.getOutputStream().write(b);
-                }
-                c = s.getResponseCode();
-                b = (c < 400 ? s.getInputStream() : s.getErrorStream()).readAllBytes();
-            }
-            x.getResponseHeaders().set("Connection", "close");
-            x.sendResponseHeaders(c, b.length == 0 ? -1 : b.length);
-            x.getResponseBody().write(b);
-            x.close();
+            if (x.getRequestURI().getPath().startsWith(path)) answer(x, code, body.getBytes(StandardCharsets.UTF_8));
+            else forward(x);
             ownAnswers.incrementAndGet();
         });
         own.start();
         System.setProperty("http.proxyPort", String.valueOf(own.getAddress().getPort()));
+    }
+
+    /** Hands a request that came to a server of the test's own on to the stand-in, and its answer back. */
+    protected void forward(HttpExchange x) throws IOException {
+        String query = x.getRequestURI().getRawQuery();
+        HttpURLConnection s = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + x.getRequestURI().getRawPath()
+                + (query == null ? "" : "?" + query)).openConnection(Proxy.NO_PROXY);
+        s.setRequestMethod(x.getRequestMethod());
+        s.setRequestProperty("Content-Type", x.getRequestHeaders().getFirst("Content-Type"));
+        byte[] b = x.getRequestBody().readAllBytes();
+        if (b.length > 0) {
+            s.setDoOutput(true);
+            s.getOutputStream().write(b);
+        }
+        int code = s.getResponseCode();
+        answer(x, code, (code < 400 ? s.getInputStream() : s.getErrorStream()).readAllBytes());
+    }
+
+    private static void answer(HttpExchange x, int code, byte[] b) throws IOException {
+        x.getResponseHeaders().set("Connection", "close");
+        x.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
+        x.getResponseBody().write(b);
+        x.close();
     }
 
     /** From here on no request gets through: the proxy setting points at a port where nothing listens. */

@@ -24,9 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -228,7 +226,6 @@ public class CommentsTest extends VideoHarness {
 
     /** From here on requests go through a proxy of the test's own, which holds back each section list until the latch opens. */
     private HttpServer holdSections(CountDownLatch open) throws IOException {
-        Proxy to = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.port()));
         HttpServer p = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         p.setExecutor(Executors.newCachedThreadPool());
         p.createContext("/", x -> {
@@ -237,18 +234,7 @@ public class CommentsTest extends VideoHarness {
             } catch (InterruptedException e) {
                 throw new IOException(e);
             }
-            HttpURLConnection c = (HttpURLConnection) x.getRequestURI().toURL().openConnection(to);
-            c.setRequestMethod(x.getRequestMethod());
-            if (x.getRequestMethod().equals("POST")) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", x.getRequestHeaders().getFirst("Content-Type"));
-                c.getOutputStream().write(x.getRequestBody().readAllBytes());
-            }
-            byte[] b = (c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes();
-            x.getResponseHeaders().set("Connection", "close");
-            x.sendResponseHeaders(c.getResponseCode(), b.length);
-            x.getResponseBody().write(b);
-            x.close();
+            forward(x);
         });
         p.start();
         System.setProperty("http.proxyPort", String.valueOf(p.getAddress().getPort()));
