@@ -67,7 +67,7 @@ public abstract class AppHarness {
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         server = Server.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        online();
     }
 
     @After
@@ -115,6 +115,11 @@ public abstract class AppHarness {
         x.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
         x.getResponseBody().write(b);
         x.close();
+    }
+
+    /** Requests reach the server stand-in again. */
+    protected void online() {
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
 
     /** From here on no request gets through: the proxy setting points at a port where nothing listens. */

@@ -87,7 +87,7 @@ public class RegActivityTest extends AppHarness {
         askCode(reg, PHONE);
         long sent = System.currentTimeMillis();
         waitFor(() -> ownAnswers.get() == 1 && System.currentTimeMillis() - sent > 1100);   // past the one-second guard
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        online();
         askCode(reg, PHONE);
         waitForToast("验证码发送成功");
     }

@@ -78,7 +78,7 @@ public class ResetPasswordTest extends AppHarness {
         replyToAll(200, "not json");
         miss.findViewById(R.id.bt_obtain).performClick();
         waitFor(() -> ownAnswers.get() == 1);
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        online();
         call("users/revalidate/", "phone_number=" + PHONE);
         type(miss, R.id.ed_ma, server.lastCode(PHONE));
         miss.findViewById(R.id.commit).performClick();

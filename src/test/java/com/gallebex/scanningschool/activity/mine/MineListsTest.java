@@ -148,11 +148,6 @@ public class MineListsTest extends MineHarness {
         assertTrue(his.isFinishing() && mine.isFinishing());
     }
 
-    /** Requests reach the server stand-in again. */
-    private void online() {
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-    }
-
     /** Confirms the removal of the ticked rows. */
     private static void confirmDelete(Activity a) {
         a.findViewById(R.id.bt_delete).performClick();
