@@ -72,6 +72,7 @@ public abstract class AppHarness {
 
     @After
     public void stopServer() {
+        idle(500);   // answers still on their way are handled while this test's app stands, not in the next test's start
         server.stop();
         if (own != null) own.stop(0);
     }
@@ -205,7 +206,11 @@ public abstract class AppHarness {
 
     /** Idles a moment for answers on their way to arrive and be handled, where nothing on screen shows that they have. */
     protected void settle() {
-        long end = System.currentTimeMillis() + 1500;
+        idle(1500);
+    }
+
+    private void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
