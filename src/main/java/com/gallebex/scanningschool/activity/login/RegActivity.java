@@ -185,9 +185,9 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
             case R.id.commit:
                 Statistics.getInstance().touchs.put("2_4", ++Statistics.getInstance().reg_4);
                 SpUtils.putHashMap(getApplicationContext(), "touchs", Statistics.getInstance().touchs);
-                String tring = mYan.getText().toString();
+                String code = mYan.getText().toString();
                 phone = mPhone.getText().toString();
-                if (tring.length() == 6) {
+                if (code.length() == 6) {
                     new Thread(networkTask).start();
                 } else {
                     ToastUtils.show(this, "验证码输入错误");
