@@ -98,7 +98,7 @@ public class PassActivity extends BaseActivity {
 
     // 注册页面数据填充
     commit.setOnClickListener(new View.OnClickListener() {
-      private String pass_2;
+      private String crypt_password;
 
       @Override
       public void onClick(View view) {
@@ -130,14 +130,14 @@ public class PassActivity extends BaseActivity {
                 chars[i] += 5;
               }
             }
-            pass_2 = String.valueOf(chars);
+            crypt_password = String.valueOf(chars);
           }
 
           // 跳转到资料填写页面
           Intent intent = new Intent(PassActivity.this, RegDataActivity.class);
           intent.putExtra("access_token", access_token);
           intent.putExtra("phone_number", phone_number);
-          intent.putExtra("crypt_password", pass_2);
+          intent.putExtra("crypt_password", crypt_password);
           startActivity(intent);
         }
       }
