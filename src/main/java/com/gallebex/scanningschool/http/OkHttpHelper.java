@@ -107,14 +107,14 @@ public class OkHttpHelper {
                             if (callback.mType == String.class) {
                                 callback.onSuccess(call, response, resultStr);
                             } else {
-                                Object obj;
+                                Object result;
                                 try {
-                                    obj = mGson.fromJson(resultStr, callback.mType);
+                                    result = mGson.fromJson(resultStr, callback.mType);
                                 } catch (JsonParseException e) {
                                     callback.onError(call, response, response.code(), e);
                                     return;
                                 }
-                                callback.onSuccess(call, response, obj);
+                                callback.onSuccess(call, response, result);
                             }
                         } else {
                             callback.onError(call, response, response.code(), null);
