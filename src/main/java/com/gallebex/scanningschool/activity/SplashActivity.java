@@ -58,7 +58,7 @@ import org.xutils.x;
 public class SplashActivity extends AppCompatActivity {
 
     private static String TAG = "xxx";
-    private String mVersionCode;    //版本号
+    private String mVersionName;    //版本号
     private int force;              //1强制更新，0不强制更新
     public VersionServerUtils versionServerUtils;   //版本更新
     private String current;         //服务器apk 版本
@@ -77,7 +77,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        mVersionCode = VersionLocalUtils.getVersionName(this);
+        mVersionName = VersionLocalUtils.getVersionName(this);
 
         //保存用户启动app的次数
         int open_seq = SpUtils.getInt(getApplicationContext(),"open_seq",-1);
@@ -382,7 +382,7 @@ public class SplashActivity extends AppCompatActivity {
                 TimerTask tast = new TimerTask() {
                     @Override
                     public void run() {
-                        float code = Float.parseFloat(mVersionCode);
+                        float code = Float.parseFloat(mVersionName);
                         float current_code = Float.parseFloat(current);
                         if (code < current_code) {
                             runOnUiThread(new Runnable() {
