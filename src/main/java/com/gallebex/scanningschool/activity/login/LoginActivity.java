@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -196,11 +197,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 ImageView imageView = (ImageView) findViewById(R.id.show);
                 if (isShow) {
                     // 显示密码
-                    pass.setInputType(0x90);   //InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    pass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     imageView.setImageResource(R.mipmap.show);
                 } else {
                     // 隐藏密码
-                    pass.setInputType(0x81);
+                    pass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     imageView.setImageResource(R.mipmap.noshow);
                 }
                 break;
