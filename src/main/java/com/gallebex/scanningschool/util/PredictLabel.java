@@ -29,7 +29,7 @@ public class PredictLabel {
 
     public static float predictLabel(CvSVM svm, Mat src) {
         Mat gray = new Mat();
-        Imgproc.cvtColor(src, gray, 7);
+        Imgproc.cvtColor(src, gray, Imgproc.COLOR_RGB2GRAY);
         if(gray.empty()) {
             Log.d("err", "Load image error");
             return -1.0F;
