@@ -283,7 +283,7 @@ public class ScanActivity extends AppCompatActivity implements CameraBridgeViewB
             showDialog.setVisibility(View.VISIBLE);
             img.setAnimation(rotate);
             // 相册选图的请求码
-            if (requestCode == 9162) {
+            if (requestCode == Crop.REQUEST_PICK) {
                 Statistics.getInstance().album_number += 1;
                 SpUtils.putInt(getApplicationContext(),"album_number", Statistics.getInstance().album_number);
                 Uri uri = result.getData();
