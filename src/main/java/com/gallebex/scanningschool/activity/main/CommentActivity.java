@@ -339,7 +339,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         recyclerView_bottom.setAdapter(adapter);
         recyclerView_bottom.setLayoutManager(new LinearLayoutManager(this));
         recyclerView_bottom.setItemAnimator(new DefaultItemAnimator());
-        recyclerView_bottom.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView_bottom.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
     }
 
     /**

@@ -98,6 +98,6 @@ public class FansActivity extends BaseActivity {
         mView.setAdapter(mAdapter);
         mView.setLayoutManager(new LinearLayoutManager(this));
         mView.setItemAnimator(new DefaultItemAnimator());
-        mView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
     }
 }

@@ -197,7 +197,7 @@ public class PerDataActivity extends BaseActivity implements View.OnClickListene
 
         recyclerView_history.setLayoutManager(new LinearLayoutManager(this));
         recyclerView_history.setItemAnimator(new DefaultItemAnimator());
-        recyclerView_history.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView_history.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         recyclerView_history.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
