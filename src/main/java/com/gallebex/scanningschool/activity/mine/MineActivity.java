@@ -85,7 +85,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
         StatusBarCompat.compat(this, Color.parseColor("#b1c534"));
         MobclickAgent.onEvent(MineActivity.this, "MineActivity");
         // 首次进入个人页时记录当时的打开序号
-        boolean isFirstMy = (boolean) SpUtils.getBoolean(getApplicationContext(), "isFirstMy", true);
+        boolean isFirstMy = SpUtils.getBoolean(getApplicationContext(), "isFirstMy", true);
         if (isFirstMy){
             int open_seq = SpUtils.getInt(getApplicationContext(), "open_seq", 0);
             SpUtils.putInt(getApplicationContext(),"first_my",open_seq);
@@ -476,7 +476,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
         super.onStop();
         SpUtils.putInt(getApplicationContext(), "terminate_pageid", 11);
         long onStopTime = System.currentTimeMillis();
-        HashMap<String,Integer> page_remain_times = (HashMap<String,Integer>)SpUtils.getHashMap(getApplicationContext(), "page_remain_times");
+        HashMap<String,Integer> page_remain_times = SpUtils.getHashMap(getApplicationContext(), "page_remain_times");
         if (page_remain_times==null){
             Statistics.getInstance().page_remain_times.put("11", (int) ((onStopTime-onResumeTime)/1000));
             SpUtils.putHashMap(getApplicationContext(), "page_remain_times", Statistics.getInstance().page_remain_times);
