@@ -1,5 +1,6 @@
 package com.gallebex.scanningschool.activity.mine;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -114,7 +115,7 @@ public class MineDataActivity extends BaseActivity implements View.OnClickListen
     }
     //获取缓存图片
     private Drawable loadDrawable(){
-        SharedPreferences sp_image=getSharedPreferences("Image",0);
+        SharedPreferences sp_image=getSharedPreferences("Image",Context.MODE_PRIVATE);
         sp_image.edit();
         String temp=sp_image.getString("P","");
         Drawable drawable=Drawable.createFromStream(new ByteArrayInputStream(Base64.decode(temp.getBytes(), Base64.DEFAULT)),"");
