@@ -166,7 +166,7 @@ public class MineDataActivity extends BaseActivity implements View.OnClickListen
 
                 Intent intent1=new Intent(this,MineActivity.class);
                 if (reStart==0){
-                    setResult(-1,intent1);
+                    setResult(RESULT_OK,intent1);
                 }else {
                     setResult(4,intent1);
                 }
@@ -205,7 +205,7 @@ public class MineDataActivity extends BaseActivity implements View.OnClickListen
     public void onBackPressed() {
         Intent intent1=new Intent(this,MineActivity.class);
         if (reStart==0){
-            setResult(-1,intent1);
+            setResult(RESULT_OK,intent1);
         }else {
             setResult(4,intent1);
         }
