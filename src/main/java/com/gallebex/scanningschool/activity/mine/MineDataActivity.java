@@ -118,8 +118,7 @@ public class MineDataActivity extends BaseActivity implements View.OnClickListen
         SharedPreferences sp_image=getSharedPreferences("Image",Context.MODE_PRIVATE);
         sp_image.edit();
         String temp=sp_image.getString("P","");
-        Drawable drawable=Drawable.createFromStream(new ByteArrayInputStream(Base64.decode(temp.getBytes(), Base64.DEFAULT)),"");
-        return drawable;
+        return Drawable.createFromStream(new ByteArrayInputStream(Base64.decode(temp.getBytes(), Base64.DEFAULT)),"");
     }
 
     private void ShowView(Info datas) {
