@@ -97,7 +97,7 @@ public class GetActivity extends BaseActivity implements View.OnClickListener {
         mView.setLayoutManager(new LinearLayoutManager(this));
         mView.setItemAnimator(new DefaultItemAnimator());
         mView.addItemDecoration(new DividerItemDecoration(this
-                ,1));
+                ,LinearLayoutManager.VERTICAL));
         mView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

@@ -95,7 +95,7 @@ public class MineFansActivity extends BaseActivity {
         mView.setAdapter(mAdapter);
         mView.setLayoutManager(new LinearLayoutManager(this));
         mView.setItemAnimator(new DefaultItemAnimator());
-        mView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
     }
 
 

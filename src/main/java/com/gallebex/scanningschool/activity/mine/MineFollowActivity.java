@@ -98,7 +98,7 @@ public class MineFollowActivity extends BaseActivity {
         mView.setLayoutManager(new LinearLayoutManager(this));
         mView.setItemAnimator(new DefaultItemAnimator());
         mView.addItemDecoration(new DividerItemDecoration(
-                this, 1));
+                this, LinearLayoutManager.VERTICAL));
 
     }
     private long onResumeTime;

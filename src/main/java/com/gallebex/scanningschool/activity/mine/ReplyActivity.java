@@ -113,7 +113,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener{
         mView.setLayoutManager(new LinearLayoutManager(this));
         mView.setItemAnimator(new DefaultItemAnimator());
         mView.addItemDecoration(new DividerItemDecoration(
-                this,1));
+                this,LinearLayoutManager.VERTICAL));
 
         mView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
