@@ -325,7 +325,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
                 }
         );
         if (isAllGranted) {
-            doBackup();
+            openAbout();
         } else {
             ActivityCompat.requestPermissions(
                     this,
@@ -367,7 +367,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
             }
 
             if (isAllGranted) {
-                doBackup();
+                openAbout();
             } else {
                 // 弹出对话框告诉用户需要权限的原因, 并引导用户去应用权限管理中手动打开权限按钮
                 openAppDetails();
@@ -378,7 +378,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 打开关于页面
      */
-    private void doBackup() {
+    private void openAbout() {
         Intent intent = new Intent(MineActivity.this,AboutActivity.class);
         startActivity(intent);
     }
