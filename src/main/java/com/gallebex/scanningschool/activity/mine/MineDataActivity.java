@@ -1,5 +1,6 @@
 package com.gallebex.scanningschool.activity.mine;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -114,11 +115,10 @@ public class MineDataActivity extends BaseActivity implements View.OnClickListen
     }
     //获取缓存图片
     private Drawable loadDrawable(){
-        SharedPreferences sp_image=getSharedPreferences("Image",0);
+        SharedPreferences sp_image=getSharedPreferences("Image",Context.MODE_PRIVATE);
         sp_image.edit();
         String temp=sp_image.getString("P","");
-        Drawable drawable=Drawable.createFromStream(new ByteArrayInputStream(Base64.decode(temp.getBytes(), Base64.DEFAULT)),"");
-        return drawable;
+        return Drawable.createFromStream(new ByteArrayInputStream(Base64.decode(temp.getBytes(), Base64.DEFAULT)),"");
     }
 
     private void ShowView(Info datas) {
@@ -165,7 +165,7 @@ public class MineDataActivity extends BaseActivity implements View.OnClickListen
 
                 Intent intent1=new Intent(this,MineActivity.class);
                 if (reStart==0){
-                    setResult(-1,intent1);
+                    setResult(RESULT_OK,intent1);
                 }else {
                     setResult(4,intent1);
                 }
@@ -204,7 +204,7 @@ public class MineDataActivity extends BaseActivity implements View.OnClickListen
     public void onBackPressed() {
         Intent intent1=new Intent(this,MineActivity.class);
         if (reStart==0){
-            setResult(-1,intent1);
+            setResult(RESULT_OK,intent1);
         }else {
             setResult(4,intent1);
         }
