@@ -224,7 +224,7 @@ public class CategoryFragment extends Fragment {
         mRecyclerViewLef.setAdapter(categoryAdapter);
         mRecyclerViewLef.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerViewLef.setItemAnimator(new DefaultItemAnimator());
-        mRecyclerViewLef.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        mRecyclerViewLef.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
 
     }
 
@@ -293,7 +293,7 @@ public class CategoryFragment extends Fragment {
         if (mWaresAdapter == null) {
             mWaresAdapter = new CategoryVideoListAdapter(getActivity(), datas);
             mRecyclerView.setAdapter(mWaresAdapter);
-            mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+            mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         } else {
             mWaresAdapter.refreshData(datas);
