@@ -208,13 +208,13 @@ public class CategoryFragment extends Fragment {
 
         categoryAdapter = new CategoryAdapter(getContext(), datas);
         categoryAdapter.setOnItemClickLitener(new CategoryAdapter.OnItemClickListener() {
-            int list = Statistics.getInstance().play_3;
+            int play_3 = Statistics.getInstance().play_3;
             @Override
             public void onItemClick(View view, TextView textView, int position) {
-                int i = list;
+                int i = play_3;
                 i++;
-                touchs.put("9_3",list);
-                touchs.put("9_4",list);
+                touchs.put("9_3",play_3);
+                touchs.put("9_4",play_3);
                 SpUtils.putHashMap(getContext(), "touchs", touchs);
                 VideoActivity.section_index = datas.get(position).getSection_index();
                 getVideo();
