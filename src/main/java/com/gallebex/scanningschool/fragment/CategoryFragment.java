@@ -151,23 +151,23 @@ public class CategoryFragment extends Fragment {
         }
         helper.get(Url, new simpleCallBack<PageVideoList<VideoList2>>(getContext()) {
             @Override
-            public void onSuccess(Call call, Response response, PageVideoList<VideoList2> pageVideoListPageSection) {
+            public void onSuccess(Call call, Response response, PageVideoList<VideoList2> pageVideoList) {
                 if (getActivity() == null) return;
-                if (pageVideoListPageSection.getStatus().equals("0")) {
-                    videoData = pageVideoListPageSection.getVideos();
-                    if (pageVideoListPageSection.getVideos().size() > 0) {
-                        videoData = pageVideoListPageSection.getVideos();
+                if (pageVideoList.getStatus().equals("0")) {
+                    videoData = pageVideoList.getVideos();
+                    if (pageVideoList.getVideos().size() > 0) {
+                        videoData = pageVideoList.getVideos();
                         showVideo(videoData);
                     }
-                } else if (pageVideoListPageSection.getStatus().equals("1")) {
+                } else if (pageVideoList.getStatus().equals("1")) {
                     ToastUtils.show(getContext(), "手机号码正在其他地方登录");
                     ActivityCollector.deletePass(getActivity());
                     ActivityCollector.finishAll();
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);
-                } else if (pageVideoListPageSection.getStatus().equals("2")) {
+                } else if (pageVideoList.getStatus().equals("2")) {
                     ToastUtils.show(getContext(), "系统错误");
-                } else if (pageVideoListPageSection.getStatus().equals("3")) {
+                } else if (pageVideoList.getStatus().equals("3")) {
                     ToastUtils.show(getContext(), "没有此章节");
                 }
             }
