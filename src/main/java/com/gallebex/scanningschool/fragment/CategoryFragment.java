@@ -351,14 +351,14 @@ public class CategoryFragment extends Fragment {
     //    未注册用户观看次数达到上限时弹出注册提示
     private void showDialog() {
         if (mDialog == null) {
-            initShareDialog();
+            initDialog();
         }
 
         mDialog.show();
     }
 
 
-    private void initShareDialog() {
+    private void initDialog() {
         mDialog = new Dialog(getContext(), R.style.dialog_bottom_full);
         mDialog.setCanceledOnTouchOutside(true);
         mDialog.setCancelable(true);
