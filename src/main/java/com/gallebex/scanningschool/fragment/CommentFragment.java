@@ -111,7 +111,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
     private List<Comment> data = new ArrayList<>();
     private boolean isLoadMore = true;
     private LocalBroadcastManager broadcastManager;
-    BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    BroadcastReceiver mVideoChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String change = intent.getStringExtra("change");
@@ -181,15 +181,15 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
             requestData();
         }
         refresh();
-        receiveAdDownload();
+        receiveVideoChange();
         return view;
     }
 
-    private void receiveAdDownload() {
+    private void receiveVideoChange() {
         broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("jerry");
-        broadcastManager.registerReceiver(mAdDownLoadReceiver, intentFilter);
+        broadcastManager.registerReceiver(mVideoChangeReceiver, intentFilter);
     }
 
     public void init() {
@@ -794,7 +794,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        broadcastManager.unregisterReceiver(mAdDownLoadReceiver);
+        broadcastManager.unregisterReceiver(mVideoChangeReceiver);
     }
 
 
