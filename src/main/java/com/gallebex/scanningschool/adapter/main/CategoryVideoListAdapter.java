@@ -88,7 +88,7 @@ public class CategoryVideoListAdapter extends RecyclerView.Adapter<CategoryVideo
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int arg1) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = mInflater.inflate(R.layout.template_category_wares,
                 viewGroup, false);
         ViewHolder viewHolder = new ViewHolder(view);
