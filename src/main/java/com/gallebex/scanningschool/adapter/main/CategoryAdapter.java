@@ -22,7 +22,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
 
     private LayoutInflater mInflater;
     private List<VideoList> mDatas;
-    private VideoList addDevice;
+    private VideoList section;
     private OnItemClickListener mOnItemClickListener = null;
     private List<Boolean> isClicks;
 
@@ -86,11 +86,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
-        // addDevice is a shared field overwritten on every bind and holds only the row being
+        // section is a shared field overwritten on every bind and holds only the row being
         // bound.
-        addDevice = mDatas.get(position);
+        section = mDatas.get(position);
 
-        viewHolder.Section_name.setText(addDevice.getSection_name());
+        viewHolder.Section_name.setText(section.getSection_name());
         // The item view's tag holds this row's name TextView.
         viewHolder.itemView.setTag(viewHolder.Section_name);
         //设置颜色
