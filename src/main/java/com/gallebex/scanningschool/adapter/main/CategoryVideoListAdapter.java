@@ -269,8 +269,8 @@ public class CategoryVideoListAdapter extends RecyclerView.Adapter<CategoryVideo
     public void clearData() {
         if (mDatas != null && mDatas.size() > 0) {
             for (Iterator<VideoList2> iterator = mDatas.iterator(); iterator.hasNext(); ) {
-                VideoList2 t = iterator.next();
-                int position = mDatas.indexOf(t);
+                VideoList2 video = iterator.next();
+                int position = mDatas.indexOf(video);
                 iterator.remove();
 
                 notifyItemRemoved(position);
@@ -278,18 +278,18 @@ public class CategoryVideoListAdapter extends RecyclerView.Adapter<CategoryVideo
         }
     }
 
-    public void addData(List<VideoList2> t) {
-        addData(0, t);
+    public void addData(List<VideoList2> datas) {
+        addData(0, datas);
     }
 
     /**
      * Every element is inserted at the same position, so the batch ends up reversed: adding [A, B]
      * at 0 gives [B, A, ...].
      */
-    public void addData(int position, List<VideoList2> t) {
-        if (t != null && t.size() > 0) {
-            for (VideoList2 s : t) {
-                mDatas.add(position, s);
+    public void addData(int position, List<VideoList2> datas) {
+        if (datas != null && datas.size() > 0) {
+            for (VideoList2 video : datas) {
+                mDatas.add(position, video);
                 isClicks.add(position, false);
 
                 notifyItemInserted(position);
@@ -298,16 +298,16 @@ public class CategoryVideoListAdapter extends RecyclerView.Adapter<CategoryVideo
     }
 
     /**
-     * Old rows are removed first. t then becomes the backing list itself, not a copy, and flags
-     * are rebuilt against VideoActivity.video_index. A null or empty t leaves the adapter empty.
+     * Old rows are removed first. datas then becomes the backing list itself, not a copy, and flags
+     * are rebuilt against VideoActivity.video_index. A null or empty datas leaves the adapter empty.
      */
-    public void refreshData(List<VideoList2> t) {
+    public void refreshData(List<VideoList2> datas) {
         clearData();
         isClicks.clear();
-        if (t != null && t.size() > 0) {
-            mDatas = t;
+        if (datas != null && datas.size() > 0) {
+            mDatas = datas;
             isClicks = new ArrayList<>();
-            for (int i = 0, size = t.size(); i < size; i++) {
+            for (int i = 0, size = datas.size(); i < size; i++) {
                 if (VideoActivity.video_index == -1) {
                     if (i == 0)
                         isClicks.add(true);
@@ -320,7 +320,7 @@ public class CategoryVideoListAdapter extends RecyclerView.Adapter<CategoryVideo
                 } else {
                     isClicks.add(false);
                 }
-                // Each row is announced after the list swap, so positions match t.
+                // Each row is announced after the list swap, so positions match datas.
                 notifyItemInserted(i);
             }
         }
