@@ -160,8 +160,8 @@ public class FansAdapter extends SimpleAdapter<FanList> {
                         SpUtils.putInt(mContext, "addfollow_number", addfollow_number);
                     }
                     try {
-                        JSONObject jsonArray = new JSONObject(val);
-                        status = jsonArray.getString("status");
+                        JSONObject jsonObject = new JSONObject(val);
+                        status = jsonObject.getString("status");
                     } catch (JSONException e) {
                         e.printStackTrace();
                         return;

@@ -187,8 +187,8 @@ public class FavoriteAdapter extends SimpleAdapter<MineList> implements BaseAdap
                     cancel_collection_number++;
                     SpUtils.putInt(mContext, "cancel_collection_number", cancel_collection_number);
                     try {
-                        JSONObject jsonArray = new JSONObject(val);
-                        status = jsonArray.getString("status");
+                        JSONObject jsonObject = new JSONObject(val);
+                        status = jsonObject.getString("status");
                     } catch (JSONException e) {
                         e.printStackTrace();
                         return;
