@@ -242,7 +242,7 @@ public class FavoriteAdapter extends SimpleAdapter<MineList> implements BaseAdap
     }
 
     @Override
-    public void onClick(View view, TextView holder, int position) {
+    public void onClick(View view, TextView textView, int position) {
         if (showCheck) {
             MineList data = getItem(position);
             data.setCheck(!data.isCheck());
