@@ -64,9 +64,9 @@ public class ReplyAdapter extends SimpleAdapter<RepliesList>{
         try {
             // Parsing nowStr back drops milliseconds, so both dates are compared at whole-second
             // precision.
-            Date dataDate = formatter.parse(nowStr);
+            Date nowDate = formatter.parse(nowStr);
             Date showDate = formatter.parse(data.getDatetime());
-            long diff = dataDate.getTime() - showDate.getTime();
+            long diff = nowDate.getTime() - showDate.getTime();
             // Division truncates toward zero, so a 90-minute diff gives day 0, hour 1, min 30.
             long day = diff / (24 * 60 * 60 * 1000);   //算出时间间隔的天数
             long hour = (diff - day * 24 * 60 * 60 * 1000) / (60 * 60 * 1000);
