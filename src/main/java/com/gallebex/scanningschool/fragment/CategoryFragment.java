@@ -151,23 +151,23 @@ public class CategoryFragment extends Fragment {
         }
         helper.get(Url, new simpleCallBack<PageVideoList<VideoList2>>(getContext()) {
             @Override
-            public void onSuccess(Call call, Response response, PageVideoList<VideoList2> pageVideoListPageSection) {
+            public void onSuccess(Call call, Response response, PageVideoList<VideoList2> pageVideoList) {
                 if (getActivity() == null) return;
-                if (pageVideoListPageSection.getStatus().equals("0")) {
-                    videoData = pageVideoListPageSection.getVideos();
-                    if (pageVideoListPageSection.getVideos().size() > 0) {
-                        videoData = pageVideoListPageSection.getVideos();
+                if (pageVideoList.getStatus().equals("0")) {
+                    videoData = pageVideoList.getVideos();
+                    if (pageVideoList.getVideos().size() > 0) {
+                        videoData = pageVideoList.getVideos();
                         showVideo(videoData);
                     }
-                } else if (pageVideoListPageSection.getStatus().equals("1")) {
+                } else if (pageVideoList.getStatus().equals("1")) {
                     ToastUtils.show(getContext(), "手机号码正在其他地方登录");
                     ActivityCollector.deletePass(getActivity());
                     ActivityCollector.finishAll();
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);
-                } else if (pageVideoListPageSection.getStatus().equals("2")) {
+                } else if (pageVideoList.getStatus().equals("2")) {
                     ToastUtils.show(getContext(), "系统错误");
-                } else if (pageVideoListPageSection.getStatus().equals("3")) {
+                } else if (pageVideoList.getStatus().equals("3")) {
                     ToastUtils.show(getContext(), "没有此章节");
                 }
             }
@@ -208,13 +208,13 @@ public class CategoryFragment extends Fragment {
 
         categoryAdapter = new CategoryAdapter(getContext(), datas);
         categoryAdapter.setOnItemClickLitener(new CategoryAdapter.OnItemClickListener() {
-            int list = Statistics.getInstance().play_3;
+            int play_3 = Statistics.getInstance().play_3;
             @Override
             public void onItemClick(View view, TextView textView, int position) {
-                int i = list;
+                int i = play_3;
                 i++;
-                touchs.put("9_3",list);
-                touchs.put("9_4",list);
+                touchs.put("9_3",play_3);
+                touchs.put("9_4",play_3);
                 SpUtils.putHashMap(getContext(), "touchs", touchs);
                 VideoActivity.section_index = datas.get(position).getSection_index();
                 getVideo();
@@ -224,7 +224,7 @@ public class CategoryFragment extends Fragment {
         mRecyclerViewLef.setAdapter(categoryAdapter);
         mRecyclerViewLef.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerViewLef.setItemAnimator(new DefaultItemAnimator());
-        mRecyclerViewLef.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        mRecyclerViewLef.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
 
     }
 
@@ -293,7 +293,7 @@ public class CategoryFragment extends Fragment {
         if (mWaresAdapter == null) {
             mWaresAdapter = new CategoryVideoListAdapter(getActivity(), datas);
             mRecyclerView.setAdapter(mWaresAdapter);
-            mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+            mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         } else {
             mWaresAdapter.refreshData(datas);
@@ -351,14 +351,14 @@ public class CategoryFragment extends Fragment {
     //    未注册用户观看次数达到上限时弹出注册提示
     private void showDialog() {
         if (mDialog == null) {
-            initShareDialog();
+            initDialog();
         }
 
         mDialog.show();
     }
 
 
-    private void initShareDialog() {
+    private void initDialog() {
         mDialog = new Dialog(getContext(), R.style.dialog_bottom_full);
         mDialog.setCanceledOnTouchOutside(true);
         mDialog.setCancelable(true);
