@@ -16,6 +16,7 @@ import com.gallebex.scanningschool.activity.login.LoginActivity;
 import com.gallebex.scanningschool.activity.main.MainActivity;
 import com.squareup.picasso.Picasso;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -34,6 +35,7 @@ import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -84,13 +86,19 @@ public abstract class AppHarness {
 
     /** As replyToAll, for the paths that start with this one; the test's server hands the rest on to the stand-in. */
     protected void reply(String path, int code, String body) throws IOException {
-        if (own != null) own.stop(0);
-        own = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        own.createContext("/", x -> {
+        proxy(x -> {
             if (x.getRequestURI().getPath().startsWith(path)) answer(x, code, body.getBytes(StandardCharsets.UTF_8));
             else forward(x);
             ownAnswers.incrementAndGet();
         });
+    }
+
+    /** From here on requests go to a small server of the test's own, which hands each to this handler on a thread of its own. */
+    protected void proxy(HttpHandler handler) throws IOException {
+        if (own != null) own.stop(0);
+        own = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        own.setExecutor(Executors.newCachedThreadPool());
+        own.createContext("/", handler);
         own.start();
         System.setProperty("http.proxyPort", String.valueOf(own.getAddress().getPort()));
     }

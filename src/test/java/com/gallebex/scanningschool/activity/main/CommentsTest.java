@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.gallebex.scanningschool.R;
 import com.gallebex.scanningschool.activity.login.LoginActivity;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,12 +23,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -225,10 +222,8 @@ public class CommentsTest extends VideoHarness {
     }
 
     /** From here on requests go through a proxy of the test's own, which holds back each section list until the latch opens. */
-    private HttpServer holdSections(CountDownLatch open) throws IOException {
-        HttpServer p = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        p.setExecutor(Executors.newCachedThreadPool());
-        p.createContext("/", x -> {
+    private void holdSections(CountDownLatch open) throws IOException {
+        proxy(x -> {
             try {
                 if (x.getRequestURI().getPath().contains("section_list")) open.await();
             } catch (InterruptedException e) {
@@ -236,9 +231,6 @@ public class CommentsTest extends VideoHarness {
             }
             forward(x);
         });
-        p.start();
-        System.setProperty("http.proxyPort", String.valueOf(p.getAddress().getPort()));
-        return p;
     }
 
     @Test
@@ -246,27 +238,23 @@ public class CommentsTest extends VideoHarness {
         VideoActivity unit3 = open(true, 101, 3);   // video 7: neither voted nor kept by 小明
         waitFor(() -> unit3.findViewById(R.id.start).getVisibility() == View.VISIBLE);
         CountDownLatch sections = new CountDownLatch(1);
-        HttpServer slow = holdSections(sections);   // another book, whose section list comes after its videos
-        try {
-            VideoActivity v = (VideoActivity) start(new Intent(unit3, VideoActivity.class).putExtra("sign", MainActivity.sign)
-                    .putExtra("book_index", 201).putExtra("section_index", 4).putExtra("video_action", 1));
-            View root = v.getWindow().getDecorView(), c = v.findViewById(R.id.linearLayout_comment1);
-            row(root, R.id.cat_recyclerView, 3, 2).performClick();   // video 12
-            sections.countDown();
-            row(root, R.id.cat_recycleLef, 3, 0);
-            c.findViewById(R.id.im_favorite).performClick();
-            waitFor(() -> image(c, R.id.im_favorite) == R.mipmap.collection_check);
-            c.findViewById(R.id.im_zan).performClick();
-            waitFor(() -> image(c, R.id.im_zan) == R.mipmap.zan_check);
-            row(root, R.id.cat_recyclerView, 3, 0).performClick();   // video 10: kept by 小明 before, not voted
-            waitFor(() -> image(c, R.id.im_zan) == R.mipmap.zan_no);
-            assertEquals(R.mipmap.collection_check, image(c, R.id.im_favorite));
-            row(root, R.id.cat_recyclerView, 3, 2).performClick();
-            waitFor(() -> image(c, R.id.im_zan) == R.mipmap.zan_check);
-            assertEquals(R.mipmap.collection_check, image(c, R.id.im_favorite));
-        } finally {
-            slow.stop(0);
-        }
+        holdSections(sections);   // another book, whose section list comes after its videos
+        VideoActivity v = (VideoActivity) start(new Intent(unit3, VideoActivity.class).putExtra("sign", MainActivity.sign)
+                .putExtra("book_index", 201).putExtra("section_index", 4).putExtra("video_action", 1));
+        View root = v.getWindow().getDecorView(), c = v.findViewById(R.id.linearLayout_comment1);
+        row(root, R.id.cat_recyclerView, 3, 2).performClick();   // video 12
+        sections.countDown();
+        row(root, R.id.cat_recycleLef, 3, 0);
+        c.findViewById(R.id.im_favorite).performClick();
+        waitFor(() -> image(c, R.id.im_favorite) == R.mipmap.collection_check);
+        c.findViewById(R.id.im_zan).performClick();
+        waitFor(() -> image(c, R.id.im_zan) == R.mipmap.zan_check);
+        row(root, R.id.cat_recyclerView, 3, 0).performClick();   // video 10: kept by 小明 before, not voted
+        waitFor(() -> image(c, R.id.im_zan) == R.mipmap.zan_no);
+        assertEquals(R.mipmap.collection_check, image(c, R.id.im_favorite));
+        row(root, R.id.cat_recyclerView, 3, 2).performClick();
+        waitFor(() -> image(c, R.id.im_zan) == R.mipmap.zan_check);
+        assertEquals(R.mipmap.collection_check, image(c, R.id.im_favorite));
     }
 
     @Test
